@@ -1,0 +1,5 @@
+package com.gallenia.app.business.bean
+
+data class LoginResultBean(
+    val token: String
+)

@@ -1,0 +1,23 @@
+package com.gallenia.app.business.common.api
+
+import e.c.a.b.v
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
+
+class ApiTokenInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val originRequest = chain.request()
+        val url: String = originRequest.url.toString()
+        val builder: Request.Builder = originRequest.newBuilder()
+        builder.url(url)
+        // get token, add to header
+        val token = v.a().d("token")
+        // With an empty token the request goes out without an X-Api-Key header rather than with an
+        // empty one.
+        if (token.isNotEmpty()) {
+            builder.addHeader("X-Api-Key", token)
+        }
+        return chain.proceed(builder.build())
+    }
+}

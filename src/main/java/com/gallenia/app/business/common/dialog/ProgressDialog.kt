@@ -1,0 +1,40 @@
+package com.gallenia.app.business.common.dialog
+
+import android.content.Context
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.AppCompatTextView
+import com.gallenia.app.business.R
+import e.c.a.b.y
+import razerdp.basepopup.BasePopupWindow
+
+class ProgressDialog(context:Context):BasePopupWindow(context){
+    init {
+        setPopupGravity(Gravity.CENTER)
+        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
+        // Taps outside the popup do not close it, so it stays up until code dismisses it.
+        setOutSideDismiss(false)
+    }
+
+   override  fun onCreateContentView(): View {
+        return View.inflate(context, R.layout.dialog_progress, null)
+    }
+
+    /**
+     *修改加载提示
+     */
+    fun updateMessage(resId:Int?){
+      val view=contentView
+        // Nothing happens if the content view has not been created yet.
+        if (view != null) {
+            // A null id hides the message line, and 0 falls back to a fixed default message.
+            if(resId!=null){
+                view.findViewById<AppCompatTextView>(R.id.tvMsg).text=y.b(if(resId==0) 2131689558 else resId)
+            }else{
+                view.findViewById<AppCompatTextView>(R.id.tvMsg).visibility= View.GONE
+            }
+        }
+    }
+
+}

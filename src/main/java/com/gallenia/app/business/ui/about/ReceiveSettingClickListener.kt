@@ -1,0 +1,11 @@
+package com.gallenia.app.business.ui.about
+
+import android.view.View
+import com.gallenia.app.business.ui.browser.BrowserActivity
+
+object ReceiveSettingClickListener:View.OnClickListener {
+    override fun onClick(p0: View?) {
+        // This page opens with the title bar hidden.
+        BrowserActivity.openPage(pageUrl = "https://webview.merchant.example/privacy.html", showTitleBar = false)
+    }
+}

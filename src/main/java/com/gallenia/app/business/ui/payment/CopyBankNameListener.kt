@@ -1,0 +1,17 @@
+package com.gallenia.app.business.ui.payment
+
+import android.view.View
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.gallenia.app.business.R
+
+/**
+ * Stateless singleton. It copies a fixed string resource, not the loaded profile's bank data.
+ */
+object CopyBankNameListener: View.OnClickListener {
+    override fun onClick(view: View) {
+        ClipboardUtils.copyText(StringUtils.getString(R.string.bank_name))
+        ToastUtils.r("已复制到剪切板")
+    }
+}

@@ -1,0 +1,18 @@
+package com.gallenia.app.business.ui.setting
+
+import android.os.Bundle
+import com.gallenia.app.business.common.base.BaseActivity
+
+/**
+ * Entity-information screen; it only sets its title and loads no data.
+ */
+class DealerSettingActivity : BaseActivity() {
+    override fun getLayoutId(): Int {
+        return 2131427361
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
+        initTitle("主体信息")
+    }
+}

@@ -1,0 +1,219 @@
+package com.gallenia.app.business.ui.setting
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import com.blankj.utilcode.util.ToastUtils
+import com.gallenia.app.business.R
+import com.gallenia.app.business.bean.AgentProfileResultBean
+import com.gallenia.app.business.common.api.ApiResult
+import com.gallenia.app.business.common.base.BaseActivity
+import com.gallenia.app.business.ui.about.AboutActivity
+import com.gallenia.app.business.ui.apply.ApplySuccessActivity
+import com.gallenia.app.business.ui.apply.CompanyInfoActivity
+import com.gallenia.app.business.ui.payment.PaymentAccountModifyActivity
+import com.gallenia.app.business.ui.payment.PaymentAccountSettingActivity
+import com.gallenia.app.business.ui.payment.PaymentAccountStatusActivity
+import com.noober.background.view.BLLinearLayout
+import com.noober.background.view.BLTextView
+import app.agent.cache.AgentProfileStore
+import app.common.base.core.data.network.getApiService
+import app.common.base.core.data.network.launchRequest
+import e.c.a.b.a
+import e.c.a.b.v
+
+/**
+ * Dealer info screen. It shows company name, region and two review statuses, and points each
+ * settings row at a target chosen by those statuses.
+ */
+class SettingActivity : BaseActivity() {
+    override fun getLayoutId(): Int {
+        return 2131427374
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+        super.initData(savedInstanceState)
+        initTitle("经销商信息")
+    }
+
+    override fun loadData(savedInstanceState: Bundle?) {
+        super.loadData(savedInstanceState)
+        // Observers are registered before the cache check, so a profile posted by
+        // refreshAgentProfile reaches bindAgentProfile.
+        observeViewModel()
+        val cache = AgentProfileStore.getProfile()
+        // A cached profile is bound at once; the network is queried only when the store holds
+        // none.
+        if (cache == null) {
+            refreshAgentProfile()
+        } else {
+            bindAgentProfile(cache)
+        }
+    }
+
+    override fun initListener() {
+        super.initListener()
+        findViewById<BLLinearLayout>(R.id.llAbout).setOnClickListener(AboutNavigateClick)
+        findViewById<BLTextView>(R.id.tvLogout).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                val builder: d.b.a.b.a = d.b.a.b.a(this@SettingActivity)
+                builder.k("提示")
+                builder.f("是否退出当前账号？")
+                builder.i("确认", object : DialogInterface.OnClickListener {
+                    override fun onClick(dialog: DialogInterface, which: Int) {
+                        v.a().j("token", true)
+                        // Changing visitCount also fires the observer in observeViewModel, which
+                        // calls refreshAgentProfile.
+                        AgentProfileStore.incrementVisitCount()
+                        finish()
+                    }
+                })
+                builder.g("取消", null)
+                builder.l()
+            }
+        })
+    }
+
+    fun observeViewModel() {
+        // Every visitCount change seen here triggers a fresh profile fetch.
+        AgentProfileStore.visitCount.observe(this) { refreshAgentProfile() }
+        AgentProfileStore.profileData.observe(this) { bean ->
+            bindAgentProfile(bean)
+        }
+    }
+
+    /**
+     * The result is posted to the store rather than bound here, so binding happens through the
+     * profileData observer. The progress dialog is dismissed on both success and error.
+     */
+    fun refreshAgentProfile() {
+        this.launchRequest(
+            requestBlock = {
+                this@SettingActivity.showProgressDialog()
+                val response: ApiResult<AgentProfileResultBean> =
+                    getApiService(this@SettingActivity).agentProfile()
+                val bean = response.apiData()
+                AgentProfileStore.postProfile(bean)
+                this@SettingActivity.dismissProgressDialog()
+            },
+            onError = {
+                this@SettingActivity.dismissProgressDialog()
+            }
+        )
+    }
+
+    /**
+     * A null bean leaves the views as they were. A status outside the listed values gives an empty
+     * label and leaves that row's click listener unchanged.
+     */
+    fun bindAgentProfile(bean : AgentProfileResultBean?) {
+        if (bean != null){
+            val tvCompanyName = findViewById<TextView>(R.id.tvCompanyName)
+            tvCompanyName.setText(bean.name)
+
+            val tvCompanyRegion = findViewById<TextView>(R.id.tvCompanyRegion)
+            tvCompanyRegion.setText(bean.region)
+
+            val tvStatus = findViewById<TextView>(R.id.tvStatus)
+            var statusNum = ""
+            // 1 means under review, 2 passed and 3 rejected.
+            when(bean.profileReviewStatus){
+                1 -> {
+                    statusNum = "审核中"
+                    findViewById<BLLinearLayout>(R.id.llDealerSetting).setOnClickListener(ApplySuccessNavigateClick)
+                }
+                2 -> {
+                    statusNum = "通过"
+                    findViewById<BLLinearLayout>(R.id.llDealerSetting).setOnClickListener(CompanyInfoFromPassedClick)
+                }
+                3 -> {
+                    statusNum = "驳回"
+                    findViewById<BLLinearLayout>(R.id.llDealerSetting).setOnClickListener(CompanyInfoFromRejectedClick)
+                }
+            }
+            tvStatus.setText(statusNum)
+
+            val tvReceiveStatus = findViewById<TextView>(R.id.tvReceiveStatus)
+            var bankReviewStatus = ""
+            // 0 means pending submission, 1 under review and 3 rejected. For 2 no label is shown
+            // and the row opens the modify screen.
+            when(bean.bankReviewStatus){
+                0 -> {
+                    bankReviewStatus = "待提交"
+                    // The listener captures this bean, and a later bind replaces it.
+                    findViewById<BLLinearLayout>(R.id.llReceiveSetting).setOnClickListener(ProfileNotReviewedClick(bean))
+                }
+                1 -> {
+                    bankReviewStatus = "审核中"
+                    findViewById<BLLinearLayout>(R.id.llReceiveSetting).setOnClickListener(PaymentStatusNavigateClick)
+                }
+                2 -> {
+                    bankReviewStatus = ""
+                    findViewById<BLLinearLayout>(R.id.llReceiveSetting).setOnClickListener(PaymentModifyNavigateClick)
+                }
+                3 -> {
+                    bankReviewStatus = "驳回"
+                    findViewById<BLLinearLayout>(R.id.llReceiveSetting).setOnClickListener(PaymentSettingNavigateClick)
+                }
+            }
+            tvReceiveStatus.setText(bankReviewStatus)
+        }
+    }
+
+    private object ApplySuccessNavigateClick : View.OnClickListener {
+        override fun onClick(view: View) {
+            a.i(ApplySuccessActivity::class.java)
+        }
+    }
+
+    private class ProfileNotReviewedClick(
+        private val bean: AgentProfileResultBean?
+    ) : View.OnClickListener {
+        override fun onClick(view: View) {
+            // Bank setup opens only when profileReviewStatus is 2. A null bean also shows the
+            // "finish entity review first" toast.
+            if (bean?.profileReviewStatus != 2) {
+                ToastUtils.r("请先完成主体审核")
+            } else {
+                a.i(PaymentAccountSettingActivity::class.java)
+            }
+        }
+    }
+
+    private object PaymentModifyNavigateClick : View.OnClickListener {
+        override fun onClick(view: View) {
+            a.i(PaymentAccountModifyActivity::class.java)
+        }
+    }
+
+    private object PaymentSettingNavigateClick : View.OnClickListener {
+        override fun onClick(view: View) {
+            a.i(PaymentAccountSettingActivity::class.java)
+        }
+    }
+
+    private object PaymentStatusNavigateClick : View.OnClickListener {
+        override fun onClick(view: View) {
+            a.i(PaymentAccountStatusActivity::class.java)
+        }
+    }
+
+    private object CompanyInfoFromPassedClick : View.OnClickListener {
+        override fun onClick(view: View) {
+            CompanyInfoActivity.start(true)
+        }
+    }
+
+    private object CompanyInfoFromRejectedClick : View.OnClickListener {
+        override fun onClick(view: View) {
+            CompanyInfoActivity.start(true)
+        }
+    }
+
+    private object AboutNavigateClick : View.OnClickListener {
+        override fun onClick(view: View) {
+            a.i(AboutActivity::class.java)
+        }
+    }
+}

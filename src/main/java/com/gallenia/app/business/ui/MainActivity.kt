@@ -4,17 +4,17 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import app.agent.cache.AgentProfileStore
-import app.shared.common.core.support.ext.getApiService
-import app.shared.common.core.support.ext.launchRequest
+import app.popup.ext.getApiService
+import app.popup.ext.launchRequest
 import com.gallenia.app.business.R
 import com.gallenia.app.business.bean.AgentProfileResultBean
 import com.gallenia.app.business.common.base.BaseActivity
 import com.noober.background.view.BLLinearLayout
 import com.noober.background.view.BLTextView
-import e.c.a.b.a
-import e.c.a.b.u
-import e.c.a.b.v
-import e.c.a.b.y
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ResourceUtils
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.StringUtils
 
 class MainActivity : BaseActivity() {
     override fun getLayoutId(): Int {
@@ -31,12 +31,12 @@ class MainActivity : BaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
 
-        val token=v.a().d("token")
+        val token=SPUtils.getInstance().getString("token")
         // A missing or empty token means logged out: show the login prompt with no icon and hide
         // the pending-order badge.
         if(token.isNullOrEmpty()){
             findViewById<TextView>(R.id.tvLoginStatus).run {
-                text=y.b(2131689552)
+                text=StringUtils.getString(2131689552)
                 setCompoundDrawables(null,null,null,null)
             }
             findViewById<BLTextView>(R.id.tvUnfinishOrder).visibility=View.GONE
@@ -50,9 +50,9 @@ class MainActivity : BaseActivity() {
         observeData()
     }
     fun logout(){
-      v.a().j("token",true)
+      SPUtils.getInstance().remove("token",true)
         findViewById<TextView>(R.id.tvLoginStatus).run {
-            text=y.b(2131689552)
+            text=StringUtils.getString(2131689552)
             setCompoundDrawables(null,null,null,null)
         }
         findViewById<BLTextView>(R.id.tvUnfinishOrder).visibility=View.GONE
@@ -62,7 +62,7 @@ class MainActivity : BaseActivity() {
         // The token is read again on each update: gone means log out, present means a silent
         // refresh.
         AgentProfileStore.getVisitCount().observe(this,{//监控代理商更新
-           val token=v.a().d("token")
+           val token=SPUtils.getInstance().getString("token")
             if(token.isNullOrEmpty()){
                 logout()
             }
@@ -104,7 +104,7 @@ class MainActivity : BaseActivity() {
     fun showAgentProfile(agentProfile: AgentProfileResultBean){
         findViewById<TextView>(R.id.tvLoginStatus).run {
             text=agentProfile.name
-            val drawable=u.a(2131165307)
+            val drawable=ResourceUtils.getDrawable(2131165307)
             // setCompoundDrawables draws nothing for a drawable without bounds, so set them first.
             drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
             setCompoundDrawables(null,null,drawable,null)
@@ -117,6 +117,6 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        a.n()
+        ActivityUtils.startHomeActivity()
     }
 }

@@ -26,7 +26,8 @@ import retrofit2.http.Url
 
 interface ApiService {
     companion object {
-        val BASE_URL = "https://agent.example"
+        // The system property api.base.url points runs and tests at another server.
+        val BASE_URL = System.getProperty("api.base.url") ?: "https://agent.example"
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.gallenia.app.business.common.api
 
-import e.c.a.b.v
+import com.blankj.utilcode.util.SPUtils
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
@@ -12,7 +12,7 @@ class ApiTokenInterceptor : Interceptor {
         val builder: Request.Builder = originRequest.newBuilder()
         builder.url(url)
         // get token, add to header
-        val token = v.a().d("token")
+        val token = SPUtils.getInstance().getString("token")
         // With an empty token the request goes out without an X-Api-Key header rather than with an
         // empty one.
         if (token.isNotEmpty()) {

@@ -12,17 +12,20 @@ import androidx.appcompat.widget.Toolbar
 import com.gallenia.app.business.R
 import com.gallenia.app.business.common.dialog.ProgressDialog
 import com.noober.background.BackgroundLibrary
-import e.c.a.b.e_2
-import e.c.a.b.y
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.StringUtils
 
 /**
  * 基类
  */
 abstract class BaseActivity : AppCompatActivity() {
     abstract fun getLayoutId(): Int
+    // Reads the intent's extras, before initView.
+    open fun initExtras(bundle: Bundle?) {}
     open fun initView(savedInstanceState: Bundle?) {}
     open fun initListener() {}
     open fun initData(savedInstanceState: Bundle?) {}
+    open fun loadData(savedInstanceState: Bundle?) {}
     private var viewCache: HashMap<Int, View?>? = null
     open fun findViewCached(id: Int): View? {
         if (viewCache == null) {
@@ -37,8 +40,8 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun setToolbarTitleRes(msgId: Int = -1, showBack: Boolean = true, onBack: (() -> Unit)? = null) {
-        // A null from y.b becomes an empty title, which leaves the current title text unchanged.
-        initToolbar(y.b(msgId) ?: "", showBack, onBack)
+        // A null from StringUtils.getString becomes an empty title, which leaves the current title text unchanged.
+        initToolbar(StringUtils.getString(msgId) ?: "", showBack, onBack)
     }
 
     fun initToolbar(msg: String = "", showBack: Boolean = true, onBack: (() -> Unit)? = null) {
@@ -92,14 +95,16 @@ abstract class BaseActivity : AppCompatActivity() {
         }
         //适配手机屏幕尺寸（以宽为基准）
         adaptScreenDensity(this, this.application)
-        e_2.d(this, true)
-        e_2.b(this, true)
+        BarUtils.setStatusBarLightMode(this, true)
+        BarUtils.setNavBarLightMode(this, true)
 
         // Set after the density change so the layout inflates with the adapted metrics.
         setContentView(getLayoutId())
+        initExtras(savedInstanceState)
         initView(savedInstanceState)
         initListener()
         initData(savedInstanceState)
+        loadData(savedInstanceState)
     }
 
     /**

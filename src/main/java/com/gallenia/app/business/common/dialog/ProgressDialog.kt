@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import com.gallenia.app.business.R
-import e.c.a.b.y
+import com.blankj.utilcode.util.StringUtils
 import razerdp.basepopup.BasePopupWindow
 
 class ProgressDialog(context:Context):BasePopupWindow(context){
@@ -15,9 +15,10 @@ class ProgressDialog(context:Context):BasePopupWindow(context){
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
         // Taps outside the popup do not close it, so it stays up until code dismisses it.
         setOutSideDismiss(false)
+        setContentView(onCreateContentView())
     }
 
-   override  fun onCreateContentView(): View {
+    private fun onCreateContentView(): View {
         return View.inflate(context, R.layout.dialog_progress, null)
     }
 
@@ -30,7 +31,7 @@ class ProgressDialog(context:Context):BasePopupWindow(context){
         if (view != null) {
             // A null id hides the message line, and 0 falls back to a fixed default message.
             if(resId!=null){
-                view.findViewById<AppCompatTextView>(R.id.tvMsg).text=y.b(if(resId==0) 2131689558 else resId)
+                view.findViewById<AppCompatTextView>(R.id.tvMsg).text=StringUtils.getString(if(resId==0) 2131689558 else resId)
             }else{
                 view.findViewById<AppCompatTextView>(R.id.tvMsg).visibility= View.GONE
             }

@@ -12,7 +12,7 @@ class AboutActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        setTitleBar("关于我们")
+        initToolbar("关于我们")
     }
     override fun initListener() {
         super.initListener()

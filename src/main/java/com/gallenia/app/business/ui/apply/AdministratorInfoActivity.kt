@@ -14,6 +14,8 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import com.aliyun.aliyunface.api.ZIMFacade
 import com.aliyun.aliyunface.api.ZIMFacadeBuilder
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.ColorUtils
@@ -121,8 +123,8 @@ class AdministratorInfoActivity : BaseActivity() {
         }
 
         findViewById<LinearLayout>(R.id.llManagerIdCardValidPeriod).setOnClickListener {
-            var mTimePicker = e.b.a.b.b(this,
-                e.b.a.d.g { date: Date?, v: View? ->
+            var mTimePicker = TimePickerBuilder(this,
+                OnTimeSelectListener { date: Date?, v: View? ->
                     findViewById<TextView>(R.id.tvManagerIdCardValidPeriod).text = TimeUtils.getSafeDateFormat("yyyy-MM-dd").format(date)
                 })
             // If the field already holds a yyyy-MM-dd date, it is parsed and passed to the picker.
@@ -132,17 +134,17 @@ class AdministratorInfoActivity : BaseActivity() {
                     .parse(findViewById<TextView>(R.id.tvManagerIdCardValidPeriod).text.toString())
                 val calendar = Calendar.getInstance()
                 calendar.setTime(date)
-                mTimePicker.c(calendar)
+                mTimePicker.setDate(calendar)
             } catch (ex: Exception) {
             }
-            mTimePicker.h("有效期至")
-            mTimePicker.g(ColorUtils.getColor(2131034367))
-            mTimePicker.e(ColorUtils.getColor(2131034367))
-            mTimePicker.f(ColorUtils.getColor(2131034368))
-            mTimePicker.b(ColorUtils.getColor(2131034163))
-            mTimePicker.d(ColorUtils.getColor(2131034163))
-            val pickerView = mTimePicker.a()
-            pickerView.u()
+            mTimePicker.setTitleText("有效期至")
+            mTimePicker.setTitleColor(ColorUtils.getColor(2131034367))
+            mTimePicker.setTextColorCenter(ColorUtils.getColor(2131034367))
+            mTimePicker.setTextColorOut(ColorUtils.getColor(2131034368))
+            mTimePicker.setBgColor(ColorUtils.getColor(2131034163))
+            mTimePicker.setDividerColor(ColorUtils.getColor(2131034163))
+            val pickerView = mTimePicker.build()
+            pickerView.show()
         }
 
         findViewById<TextView>(R.id.tvManagerIdTime).addTextChangedListener(object : TextWatcher {
@@ -204,11 +206,11 @@ class AdministratorInfoActivity : BaseActivity() {
         super.initData(bundle)
 
         if (isModify) {
-            setPageTitle("修改管理人信息")
+            initToolbar("修改管理人信息")
             agentProfile.managerIdcard
 
         } else {
-            setPageTitle("填写管理人信息")
+            initToolbar("填写管理人信息")
         }
 
         SpanUtils.with(findViewById<TextView>(R.id.tvProtocol))
@@ -241,7 +243,7 @@ class AdministratorInfoActivity : BaseActivity() {
 
     private fun certRealName(realName: String, idCardNum: String) {
 
-        launchRequest(this, {
+        launchRequest({
             showProgressDialog();
             //用户认证
             ZIMFacade.install(this)
@@ -278,7 +280,7 @@ class AdministratorInfoActivity : BaseActivity() {
     }
 
     private fun queryCertRealnameResult(certifyId: String) {
-        launchRequest(this, {
+        launchRequest({
             val result = RetrofitClient.apiService.certifyQuery(CertifyQueryRequestBean(certifyId))
             // certifyId is stored before saving so that the saved profile carries it.
             agentProfile.certifyId = certifyId
@@ -412,14 +414,14 @@ class AdministratorInfoActivity : BaseActivity() {
     }
 
     private fun uploadAvatar(file: File) {
-        launchRequest(this, {
+        launchRequest({
             showProgressDialog()
             val uploadUrlResult =
-                getApiService(this@AdministratorInfoActivity).getSignedUploadUrl(UploadUrlRequestBean("profile-image", FileUtils.getFileExtension(file))).apiData()
+                this@AdministratorInfoActivity.getApiService().getSignedUploadUrl(UploadUrlRequestBean("profile-image", FileUtils.getFileExtension(file))).apiData()
             // The file goes up as raw bytes to the signed URL. Only the returned object key is
             // kept on the profile, not the upload URL.
             var requestBody: RequestBody = RequestBody.create("application/octet-stream".toMediaTypeOrNull(), file)
-            getApiService(uploadUrlResult).uploadFile(uploadUrlResult.uploadUrl, requestBody)
+            uploadUrlResult.getApiService().uploadFile(uploadUrlResult.uploadUrl, requestBody)
             displayPhoto(file, uploadUrlResult.objectKey);
             ToastUtils.showShort("上传成功！");
             dismissProgressDialog()
@@ -429,7 +431,7 @@ class AdministratorInfoActivity : BaseActivity() {
     }
 
     suspend fun uploadAgentProfile() {
-        getApiService(this@AdministratorInfoActivity)
+        this@AdministratorInfoActivity.getApiService()
             .saveAgentProfile(agentProfile).apiData()
         dismissProgressDialog()
         AgentProfileStore.instance.incrementVisitCount()
@@ -530,7 +532,7 @@ class AdministratorInfoActivity : BaseActivity() {
     private fun showPhotoSourcePopup(slot: Int) {
         QuickPopupBuilder.with(this)
             .contentView(2131427398)
-            .config(withBottomDialogConfig(QuickPopupConfig())
+            .config(QuickPopupConfig().withBottomDialogConfig()
                 .withClick(R.id.tvCancel, View.OnClickListener { }, true)
                 .withClick(R.id.tvCamera, View.OnClickListener { captureFromCamera(slot) }, true)
                 .withClick(R.id.tvPhoto, View.OnClickListener { pickFromGallery(slot) }, true)

@@ -17,14 +17,14 @@ class ApplySuccessActivity : BaseActivity() {
     // read.
     override fun initData(bundle: Bundle?) {
         super.initData(bundle)
-        initTitleBar("已申请")
+        initToolbar("已申请")
         val spanUtils = SpanUtils.with(tvMsg).apply {
-            a("我们会在")
-            a("3个工作日内")
-            g(ColorUtils.getColor(R.color.color_FF3300))
-            a("回复您\n请留意注册时使用的手机号码")
+            append("我们会在")
+            append("3个工作日内")
+            setForegroundColor(ColorUtils.getColor(R.color.color_FF3300))
+            append("回复您\n请留意注册时使用的手机号码")
         }
-        spanUtils.d()
+        spanUtils.create()
 
     }
 

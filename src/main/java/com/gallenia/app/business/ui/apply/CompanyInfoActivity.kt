@@ -44,18 +44,20 @@ import com.noober.background.view.BLLinearLayout
 import com.noober.background.view.BLTextView
 import app.agent.common.base.kit.cache.AddressParser
 import app.agent.common.base.kit.cache.AssetTextReader
-import app.agent.common.base.kit.cache.CacheManager
-import app.agent.common.base.kit.ext.getApiService
-import app.agent.common.base.kit.ext.launchRequest
-import app.agent.common.base.kit.ext.withBottomDialogConfig
+import app.agent.cache.AgentProfileStore
+import app.popup.ext.getApiService
+import app.popup.ext.launchRequest
+import app.popup.ext.withBottomDialogConfig
 import app.agent.common.base.kit.ocr.RecognizeService
-import e.c.a.b.h_2
+import com.blankj.utilcode.util.SizeUtils
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import java.io.File
 import java.util.ArrayList
 import razerdp.basepopup.QuickPopupBuilder
 import razerdp.basepopup.QuickPopupConfig
+import razerdp.util.animation.AnimationHelper
+import razerdp.util.animation.TranslationConfig
 
 class CompanyInfoActivity : BaseActivity() {
     
@@ -66,8 +68,8 @@ class CompanyInfoActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_company_info
 
-    override fun initParams(savedInstanceState: Bundle?) {
-        super.initParams(savedInstanceState)
+    override fun initExtras(savedInstanceState: Bundle?) {
+        super.initExtras(savedInstanceState)
         intent.extras?.let {
             isModify = it.getBoolean("extra_is_modify")
             // Without extras or a profile, a fresh empty profile is used, which initData shows as
@@ -85,8 +87,8 @@ class CompanyInfoActivity : BaseActivity() {
                 .contentView(R.layout.dialog_legal_person_tip)
                 .config(
                     QuickPopupConfig().gravity(Gravity.BOTTOM)
-                        .withShowAnimation(k.b.d.b.a().c(k.b.d.f_2.v).f())
-                        .withDismissAnimation(k.b.d.b.a().c(k.b.d.f_2.w).f())
+                        .withShowAnimation(AnimationHelper.asAnimation().withTranslation(TranslationConfig.FROM_BOTTOM).toShow())
+                        .withDismissAnimation(AnimationHelper.asAnimation().withTranslation(TranslationConfig.TO_BOTTOM).toDismiss())
                         .withClick(R.id.tvCancel, {}, true)
                 )
                 .show()
@@ -187,9 +189,9 @@ class CompanyInfoActivity : BaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
         if (isModify) {
-            setTitleBar("修改企业信息")
+            initToolbar("修改企业信息")
         } else {
-            setTitleBar("填写企业信息")
+            initToolbar("填写企业信息")
         }
         agentProfile.let {
             // showUploadedImage reads targetViewId, so it is pointed at each slot in turn before
@@ -266,7 +268,7 @@ class CompanyInfoActivity : BaseActivity() {
                 }
 
                 override fun onDenied() {
-                    ToastUtils.r("请授予拍照权限")
+                    ToastUtils.showShort("请授予拍照权限")
                 }
             })
             requestBuilder.request()
@@ -375,7 +377,7 @@ class CompanyInfoActivity : BaseActivity() {
         findViewById<FrameLayout>(targetViewId).getChildAt(2).visibility = View.VISIBLE
         if (!isUrl) {
             Glide.with(this).load(file)
-                .apply(RequestOptions.bitmapTransform(RoundedCorners(h_2.a(2.0f))))
+                .apply(RequestOptions.bitmapTransform(RoundedCorners(SizeUtils.dp2px(2.0f))))
                 .into(imageView)
             // The value stored is the objectKey from the upload, not a local path. It goes to the
             // profile field chosen by targetViewId.
@@ -386,7 +388,7 @@ class CompanyInfoActivity : BaseActivity() {
             updateNextStepEnabled()
         } else {
             Glide.with(this).load(url)
-                .apply(RequestOptions.bitmapTransform(RoundedCorners(h_2.a(2.0f))))
+                .apply(RequestOptions.bitmapTransform(RoundedCorners(SizeUtils.dp2px(2.0f))))
                 .into(imageView)
             updateNextStepEnabled()
         }
@@ -436,8 +438,8 @@ class CompanyInfoActivity : BaseActivity() {
             setTitleText("城市选择")
             setDividerColor(ColorUtils.getColor(R.color.black))
             setTextColorCenter(ColorUtils.getColor(R.color.black))
-            d(ColorUtils.getColor(R.color.main_color))
-            f(ColorUtils.getColor(R.color.main_color))
+            setSubmitColor(ColorUtils.getColor(R.color.main_color))
+            setCancelColor(ColorUtils.getColor(R.color.main_color))
             setContentTextSize(20)
         }.build<Any>()
         // The three lists must share the province and city indices built in loadProvinceData.
@@ -449,7 +451,7 @@ class CompanyInfoActivity : BaseActivity() {
         val bottomDialog = QuickPopupBuilder.with(this)
             .contentView(R.layout.dialog_bottom_menu)
             .config(
-                withBottomDialogConfig(QuickPopupConfig())
+                QuickPopupConfig().withBottomDialogConfig()
                     .withClick(R.id.tvCancel, {}, true)
                     .withClick(R.id.tvTakePhoto, {
                         takePhoto(viewId)
@@ -489,7 +491,7 @@ class CompanyInfoActivity : BaseActivity() {
                 }
 
                 override fun onDenied() {
-                    ToastUtils.r("请授予拍照权限")
+                    ToastUtils.showShort("请授予拍照权限")
                 }
             })
             requestBuilder.request()
@@ -520,7 +522,7 @@ class CompanyInfoActivity : BaseActivity() {
             // Reached only if both requests succeeded; the slot preview and stored key change only
             // after a successful upload.
             showUploadedImage(imageFile, uploadResult.objectKey)
-            ToastUtils.r("上传成功！")
+            ToastUtils.showShort("上传成功！")
             dismissProgressDialog()
         }, {
             // The progress dialog is closed on this path as well, so a failed upload does not
@@ -533,7 +535,7 @@ class CompanyInfoActivity : BaseActivity() {
         fun start(isModify: Boolean) {
             ActivityUtils.startActivity(Bundle().apply {
                 putBoolean("extra_is_modify", isModify)
-                val agentProfile = CacheManager.getAgentProfile()
+                val agentProfile = AgentProfileStore.getProfile()
                 agentProfile?.let {
                     // A profile is passed only when modifying and one is cached. It copies the
                     // legal person and manager fields too, so later steps keep them. Otherwise the

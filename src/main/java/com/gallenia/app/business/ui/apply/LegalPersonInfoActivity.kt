@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.annotation.IdRes
 import androidx.core.content.FileProvider
 
+import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.FileUtils
@@ -36,13 +37,13 @@ import com.gallenia.app.business.common.base.BaseActivity
 import com.noober.background.view.BLFrameLayout
 import com.noober.background.view.BLTextView
 
-import e.c.a.b.d_2
-import e.c.a.b.h_2
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.SizeUtils
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
-import app.ocr.OcrHelper
+import app.ocr.IdCardRecognizer
 import app.popup.ext.getApiService
 import app.popup.ext.getUploadApiService
 import app.popup.ext.launchRequest
@@ -73,8 +74,8 @@ class LegalPersonInfoActivity : BaseActivity() {
 
     override fun getLayoutId() = R.layout.activity_legal_person_info
 
-    override fun initIntent(bundle: Bundle?) {
-        super.initIntent(bundle)
+    override fun initExtras(bundle: Bundle?) {
+        super.initExtras(bundle)
         intent.extras?.also {
             isModify = it.getBoolean("extra_is_modify")
             // A missing profile falls back to an empty bean, so later reads of agentProfile work
@@ -116,7 +117,7 @@ class LegalPersonInfoActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.llLegalIdCardValidPeriod).setOnClickListener {
             // The callback writes yyyy-MM-dd text, and the watcher on tvLegalIdCardValidPeriod
             // then stores it as the year.
-            val pvTime = e.b.a.b.b(this) { date, v ->
+            val pvTime = TimePickerBuilder(this) { date, v ->
                 val tvtime = findViewById<TextView>(R.id.tvLegalIdCardValidPeriod)
                 tvtime.text = TimeUtils.getSafeDateFormat("yyyy-MM-dd").format(date)
             }
@@ -126,19 +127,19 @@ class LegalPersonInfoActivity : BaseActivity() {
                 (TimeUtils.getSafeDateFormat("yyyy-MM-dd")).parse(
                     findViewById<TextView>(R.id.tvLegalIdCardValidPeriod).text.toString()
                 )?.also {
-                    pvTime.c(Calendar.getInstance().also { calendar ->
+                    pvTime.setDate(Calendar.getInstance().also { calendar ->
                         calendar.time = it
                     })
                 }
             } catch (_: Exception) {
             }
-            pvTime.h("有效期至")
-            pvTime.g(ColorUtils.getColor(R.color.black))
-            pvTime.e(ColorUtils.getColor(R.color.black))
-            pvTime.f(ColorUtils.getColor(R.color.grey))
-            pvTime.b(ColorUtils.getColor(R.color.white))
-            pvTime.d(ColorUtils.getColor(R.color.white))
-            pvTime.a().u()
+            pvTime.setTitleText("有效期至")
+            pvTime.setTitleColor(ColorUtils.getColor(R.color.black))
+            pvTime.setTextColorCenter(ColorUtils.getColor(R.color.black))
+            pvTime.setTextColorOut(ColorUtils.getColor(R.color.grey))
+            pvTime.setBgColor(ColorUtils.getColor(R.color.white))
+            pvTime.setDividerColor(ColorUtils.getColor(R.color.white))
+            pvTime.build().show()
         }
         findViewById<EditText>(R.id.etLegalName).addTextChangedListener(object :
             android.text.TextWatcher {
@@ -241,9 +242,9 @@ class LegalPersonInfoActivity : BaseActivity() {
     override fun initData(bundle: Bundle?) {
         super.initData(bundle)
         if (isModify) {
-            initTitle("修改法人信息")
+            initToolbar("修改法人信息")
         } else {
-            initTitle("法人信息")
+            initToolbar("法人信息")
         }
         // showUploadedImage reads currentUploadViewId, so the field is pointed at each slot before
         // each call. The File is unused when fromObjKey is true.
@@ -312,7 +313,7 @@ class LegalPersonInfoActivity : BaseActivity() {
                     }
 
                     override fun onDenied() {
-                        ToastUtils.r("请授予拍照权限")
+                        ToastUtils.showShort("请授予拍照权限")
                     }
                 })
                 onPermissionUtils.request()
@@ -325,11 +326,11 @@ class LegalPersonInfoActivity : BaseActivity() {
         isFom: Boolean
     ) {
         // "front" or "back" selects which side of the card is read.
-        OcrHelper.recognize(
+        IdCardRecognizer.recognize(
             this,
             if (isFom) "front" else "back",
             file.absolutePath,
-            object : OcrHelper.OnRecognizeListener {
+            object : IdCardRecognizer.Callback {
                 override fun onResult(result: String) {
                     try {
                         // A missing key or unexpected shape throws and is swallowed. Name is set
@@ -437,14 +438,14 @@ class LegalPersonInfoActivity : BaseActivity() {
         if (!fromObjKey) {
             Glide.with(this)
                 .load(file)  // 直接加载图片文件
-                .apply(RequestOptions.bitmapTransform(RoundedCorners(h_2.a(2f))))
+                .apply(RequestOptions.bitmapTransform(RoundedCorners(SizeUtils.dp2px(2f))))
                 .into(ivUploadIdCard)  // 显示到 ImageView
             saveUploadedUrl(file, objectKey)
             updateNextButtonState()
         } else {
             Glide.with(this)
                 .load(objectKey)
-                .apply(RequestOptions.bitmapTransform(RoundedCorners(h_2.a(2f))))
+                .apply(RequestOptions.bitmapTransform(RoundedCorners(SizeUtils.dp2px(2f))))
                 .into(ivUploadIdCard)
             updateNextButtonState()
         }
@@ -468,7 +469,7 @@ class LegalPersonInfoActivity : BaseActivity() {
             // The authority must match a FileProvider declared in the manifest, or getUriForFile
             // throws IllegalArgumentException.
             val uri = FileProvider.getUriForFile(
-                this, "${d_2.a()}.fileprovider", file
+                this, "${AppUtils.getAppPackageName()}.fileprovider", file
             )
             photoPath = file.absolutePath
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
@@ -487,7 +488,7 @@ class LegalPersonInfoActivity : BaseActivity() {
                     }
 
                     override fun onDenied() {
-                        ToastUtils.r("请授予拍照权限")
+                        ToastUtils.showShort("请授予拍照权限")
                     }
 
 
@@ -504,10 +505,10 @@ class LegalPersonInfoActivity : BaseActivity() {
         // Steps: fetch a signed upload target, PUT the raw bytes there, then show the image and
         // record its object key.
         launchRequest({
-            showTitledProgressDialog()
+            showProgressDialog()
             // 1. 获取签名URL
             val getSignedUrlApiService =
-                getApiService(this@LegalPersonInfoActivity)
+                this@LegalPersonInfoActivity.getApiService()
             val fileType = FileUtils.getFileExtension(file);
             // The type is the bare extension, e.g. "jpg" for files from createAvatarImageFile.
             val uploadUrlRequest = UploadUrlRequestBean("profile-image", fileType)
@@ -517,14 +518,14 @@ class LegalPersonInfoActivity : BaseActivity() {
             val requestBody = RequestBody.create(
                 ("application/octet-stream").toMediaTypeOrNull(), file
             )
-            val aliUploadApiService = getUploadApiService(uploadUrlResult)
+            val aliUploadApiService = uploadUrlResult.getUploadApiService()
             aliUploadApiService.uploadFile(
                 uploadUrlResult.uploadUrl, requestBody
             ) // 调用实例方法
             // This is reached only after the upload call returns. The object key, not the upload
             // URL, is what goes into the profile.
             showUploadedImage(file, uploadUrlResult.objectKey)
-            ToastUtils.r("上传成功！")
+            ToastUtils.showShort("上传成功！")
             dismissProgressDialog()
         }, {
             // On failure only the dialog is closed. The slot and profile keep their previous

@@ -44,7 +44,8 @@ class BrowserActivity : BaseActivity() {
         // page's own title.
         pageUrl = intent.extras?.getString("URL", "")?: ""
         pageTitle = intent.extras?.getString("TITLE", "")?: ""
-        initTitleBar(pageTitle) { onBackPressed() }
+        initToolbar(pageTitle) { onBackPressed() }
+        if (!intent.getBooleanExtra("SHOW_TITLE_BAR", true)) supportActionBar?.hide()
 
         webView.loadUrl(pageUrl)
     }
@@ -91,7 +92,7 @@ class BrowserActivity : BaseActivity() {
                     }
 
                     override fun onDenied() {
-                        ToastUtils.r("请授予拍照权限")
+                        ToastUtils.showShort("请授予拍照权限")
                     }
                 })
                 .request()
@@ -246,8 +247,8 @@ class BrowserActivity : BaseActivity() {
          * to company info instead. A missing profile counts as complete. Without needLogin, the
          * URL is opened unchanged.
          */
-        fun openPage(url: String, title: String = "", needLogin: Boolean = true) {
-            var url = url
+        fun openPage(pageUrl: String, title: String = "", needLogin: Boolean = true, showTitleBar: Boolean = true) {
+            var url = pageUrl
             if (needLogin){
                 val token = SPUtils.getInstance().getString("token")
                 if (token.isNullOrEmpty()){
@@ -268,6 +269,7 @@ class BrowserActivity : BaseActivity() {
             val bundle = Bundle().apply {
                 putString("URL", url)
                 putString("TITLE", title)
+                putBoolean("SHOW_TITLE_BAR", showTitleBar)
             }
             ActivityUtils.startActivity(bundle, BrowserActivity::class.java)
         }

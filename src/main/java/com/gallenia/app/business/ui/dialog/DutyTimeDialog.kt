@@ -20,9 +20,10 @@ class DutyTimeDialog(context: Context, selectItem: String,val onSelected: ((Int,
 
     init {
         applyBottomDialogConfig()
+        setContentView(onCreateContentView())
     }
 
-    override fun onCreateContentView(): View {
+    private fun onCreateContentView(): View {
         val view = View.inflate(context, R.layout.dialog_duty_time, null)
         view.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
             dismiss()

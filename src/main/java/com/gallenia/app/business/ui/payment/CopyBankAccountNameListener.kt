@@ -12,6 +12,6 @@ import com.gallenia.app.business.R
 object CopyBankAccountNameListener: View.OnClickListener {
     override fun onClick(view: View) {
         ClipboardUtils.copyText(StringUtils.getString(R.string.bank_account_name))
-        ToastUtils.r("已复制到剪切板")
+        ToastUtils.showShort("已复制到剪切板")
     }
 }

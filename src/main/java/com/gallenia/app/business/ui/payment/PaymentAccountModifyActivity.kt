@@ -42,7 +42,7 @@ class PaymentAccountModifyActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        setTitleBar("收款账户管理")
+        initToolbar("收款账户管理")
     }
 
     private fun refreshAgentProfile() {

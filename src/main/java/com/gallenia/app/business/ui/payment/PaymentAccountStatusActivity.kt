@@ -40,15 +40,15 @@ class PaymentAccountStatusActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        initTitleBar("收款账户管理")
+        initToolbar("收款账户管理")
         SpanUtils.with(findViewById<TextView>(R.id.tvHint)).run {
-            a("为验证账户真实性，请确认您的打款账号是否正确\n若对公户信息填写有误，请点击")
-            a("修改对公户")
+            append("为验证账户真实性，请确认您的打款账号是否正确\n若对公户信息填写有误，请点击")
+            append("修改对公户")
                 .setClickSpan(ColorUtils.getColor(R.color.mainBtnColor), false) {
-                    ActivityUtils.i(PaymentAccountModifyActivity::class.java)
+                    ActivityUtils.startActivity(PaymentAccountModifyActivity::class.java)
                     finish()
                 }
-            d()
+            create()
         }
     }
 

@@ -110,11 +110,11 @@ class PasswordSettingActivity : BaseActivity() {
             // Length is checked before matching. A matching 7-character pair still gets the length
             // message, and 21 characters is also rejected.
             if (password.length !in 8..20) {
-                ToastUtils.r("密码长度必须8~20位！")
+                ToastUtils.showShort("密码长度必须8~20位！")
                 return@setOnClickListener
             }
             if (password != passwordConfirm) {
-                ToastUtils.r("前后密码不一致！")
+                ToastUtils.showShort("前后密码不一致！")
                 return@setOnClickListener
             }
             requestRegister()
@@ -147,7 +147,7 @@ class PasswordSettingActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        initTitleBarRes(R.string.password_setting)
+        setToolbarTitleRes(R.string.password_setting)
     }
 
     fun requestRegister() {
@@ -158,11 +158,11 @@ class PasswordSettingActivity : BaseActivity() {
             val result: ApiResult<RegisterResultBean> = getApiService().register(registerRequest)
             val data: RegisterResultBean = result.apiData()
             val sp = SPUtils.getInstance()
-            sp.g("token", data.token)
+            sp.put("token", data.token)
             AgentProfileStore.instance.incrementVisitCount()
-            ActivityUtils.a(RegisterActivity::class.java)
-            ActivityUtils.a(PasswordSettingActivity::class.java)
-            ActivityUtils.i(CompanyInfoActivity::class.java)
+            ActivityUtils.finishActivity(RegisterActivity::class.java)
+            ActivityUtils.finishActivity(PasswordSettingActivity::class.java)
+            ActivityUtils.startActivity(CompanyInfoActivity::class.java)
             dismissProgressDialog()
         }, {
             dismissProgressDialog()

@@ -11,8 +11,8 @@ import com.gallenia.app.business.R
 import com.gallenia.app.business.bean.RegisterRequestBean
 import com.gallenia.app.business.bean.SendSmsRequestBean
 import com.gallenia.app.business.common.base.BaseActivity
-import e.c.a.b.a
-import e.c.a.b.g_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ColorUtils
 import kotlinx.android.synthetic.main.activity_register.*
 import kotlinx.coroutines.delay
 
@@ -35,10 +35,10 @@ class RegisterActivity :BaseActivity() {
         // Only the bracketed title carries the click span; tapping it goes to
         // PrivacyLinkClickListener.
         SpanUtils.with(tvProtocol)
-            .a("已同意")
-            .a("《隐私协议》")
-            .setClickSpan(g_2.a(R.color.color_FF6618), false, PrivacyLinkClickListener)
-            .d()
+            .append("已同意")
+            .append("《隐私协议》")
+            .setClickSpan(ColorUtils.getColor(R.color.color_FF6618), false, PrivacyLinkClickListener)
+            .create()
     }
 
     override fun initListener() {
@@ -47,11 +47,11 @@ class RegisterActivity :BaseActivity() {
         // the etAuthCode listener below mirrors this.
         etPhone.setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus){
-                ivPhoneLine.setBackgroundColor(g_2.a(R.color.color_FF6618))
-                ivPasswordLine.setBackgroundColor(g_2.a(R.color.color_333333))
+                ivPhoneLine.setBackgroundColor(ColorUtils.getColor(R.color.color_FF6618))
+                ivPasswordLine.setBackgroundColor(ColorUtils.getColor(R.color.color_333333))
             } else {
-                ivPhoneLine.setBackgroundColor(g_2.a(R.color.color_333333))
-                ivPasswordLine.setBackgroundColor(g_2.a(R.color.color_FF6618))
+                ivPhoneLine.setBackgroundColor(ColorUtils.getColor(R.color.color_333333))
+                ivPasswordLine.setBackgroundColor(ColorUtils.getColor(R.color.color_FF6618))
             }
         }
         etPhone.addTextChangedListener(object :TextWatcher{
@@ -75,11 +75,11 @@ class RegisterActivity :BaseActivity() {
         })
         etAuthCode.setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus){
-                ivPasswordLine.setBackgroundColor(g_2.a(R.color.color_FF6618))
-                ivPhoneLine.setBackgroundColor(g_2.a(R.color.color_333333))
+                ivPasswordLine.setBackgroundColor(ColorUtils.getColor(R.color.color_FF6618))
+                ivPhoneLine.setBackgroundColor(ColorUtils.getColor(R.color.color_333333))
             } else {
-                ivPasswordLine.setBackgroundColor(g_2.a(R.color.color_333333))
-                ivPhoneLine.setBackgroundColor(g_2.a(R.color.color_FF6618))
+                ivPasswordLine.setBackgroundColor(ColorUtils.getColor(R.color.color_333333))
+                ivPhoneLine.setBackgroundColor(ColorUtils.getColor(R.color.color_FF6618))
             }
         }
         etAuthCode.addTextChangedListener(object :TextWatcher{
@@ -103,9 +103,9 @@ class RegisterActivity :BaseActivity() {
                 val bundle = Bundle()
                 // The next screen reads the phone and code from the "EXTRA_REGISTER" key.
                 bundle.putParcelable("EXTRA_REGISTER", RegisterRequestBean(phone,authCode))
-                a.h(bundle,PasswordSettingActivity::class.java)
+                ActivityUtils.startActivity(bundle,PasswordSettingActivity::class.java)
             } else {
-                ToastUtils.r("请先勾选隐私协议")
+                ToastUtils.showShort("请先勾选隐私协议")
             }
         }
     }
@@ -118,7 +118,7 @@ class RegisterActivity :BaseActivity() {
             showProgressDialog()
             val data = getApiService().sendSms(SendSmsRequestBean(phone = phone)).apiData()
             dismissProgressDialog()
-            ToastUtils.r(data.msg)
+            ToastUtils.showShort(data.msg)
             showCountdown()
         },error = {
             dismissProgressDialog()

@@ -13,6 +13,6 @@ class DealerSettingActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        initTitle("主体信息")
+        initToolbar("主体信息")
     }
 }

@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.blankj.utilcode.util.ToastUtils
 import com.gallenia.app.business.R
 import com.gallenia.app.business.bean.AgentProfileResultBean
@@ -18,10 +19,10 @@ import com.gallenia.app.business.ui.payment.PaymentAccountStatusActivity
 import com.noober.background.view.BLLinearLayout
 import com.noober.background.view.BLTextView
 import app.agent.cache.AgentProfileStore
-import app.common.base.core.data.network.getApiService
-import app.common.base.core.data.network.launchRequest
-import e.c.a.b.a
-import e.c.a.b.v
+import app.popup.ext.getApiService
+import app.popup.ext.launchRequest
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.SPUtils
 
 /**
  * Dealer info screen. It shows company name, region and two review statuses, and points each
@@ -34,7 +35,7 @@ class SettingActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        initTitle("经销商信息")
+        initToolbar("经销商信息")
     }
 
     override fun loadData(savedInstanceState: Bundle?) {
@@ -57,20 +58,20 @@ class SettingActivity : BaseActivity() {
         findViewById<BLLinearLayout>(R.id.llAbout).setOnClickListener(AboutNavigateClick)
         findViewById<BLTextView>(R.id.tvLogout).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val builder: d.b.a.b.a = d.b.a.b.a(this@SettingActivity)
-                builder.k("提示")
-                builder.f("是否退出当前账号？")
-                builder.i("确认", object : DialogInterface.OnClickListener {
+                val builder: AlertDialog.Builder = AlertDialog.Builder(this@SettingActivity)
+                builder.setTitle("提示")
+                builder.setMessage("是否退出当前账号？")
+                builder.setPositiveButton("确认", object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface, which: Int) {
-                        v.a().j("token", true)
+                        SPUtils.getInstance().remove("token", true)
                         // Changing visitCount also fires the observer in observeViewModel, which
                         // calls refreshAgentProfile.
                         AgentProfileStore.incrementVisitCount()
                         finish()
                     }
                 })
-                builder.g("取消", null)
-                builder.l()
+                builder.setNegativeButton("取消", null)
+                builder.show()
             }
         })
     }
@@ -89,15 +90,15 @@ class SettingActivity : BaseActivity() {
      */
     fun refreshAgentProfile() {
         this.launchRequest(
-            requestBlock = {
+            block = {
                 this@SettingActivity.showProgressDialog()
                 val response: ApiResult<AgentProfileResultBean> =
-                    getApiService(this@SettingActivity).agentProfile()
+                    this@SettingActivity.getApiService().agentProfile()
                 val bean = response.apiData()
                 AgentProfileStore.postProfile(bean)
                 this@SettingActivity.dismissProgressDialog()
             },
-            onError = {
+            error = {
                 this@SettingActivity.dismissProgressDialog()
             }
         )
@@ -163,7 +164,7 @@ class SettingActivity : BaseActivity() {
 
     private object ApplySuccessNavigateClick : View.OnClickListener {
         override fun onClick(view: View) {
-            a.i(ApplySuccessActivity::class.java)
+            ActivityUtils.startActivity(ApplySuccessActivity::class.java)
         }
     }
 
@@ -174,28 +175,28 @@ class SettingActivity : BaseActivity() {
             // Bank setup opens only when profileReviewStatus is 2. A null bean also shows the
             // "finish entity review first" toast.
             if (bean?.profileReviewStatus != 2) {
-                ToastUtils.r("请先完成主体审核")
+                ToastUtils.showShort("请先完成主体审核")
             } else {
-                a.i(PaymentAccountSettingActivity::class.java)
+                ActivityUtils.startActivity(PaymentAccountSettingActivity::class.java)
             }
         }
     }
 
     private object PaymentModifyNavigateClick : View.OnClickListener {
         override fun onClick(view: View) {
-            a.i(PaymentAccountModifyActivity::class.java)
+            ActivityUtils.startActivity(PaymentAccountModifyActivity::class.java)
         }
     }
 
     private object PaymentSettingNavigateClick : View.OnClickListener {
         override fun onClick(view: View) {
-            a.i(PaymentAccountSettingActivity::class.java)
+            ActivityUtils.startActivity(PaymentAccountSettingActivity::class.java)
         }
     }
 
     private object PaymentStatusNavigateClick : View.OnClickListener {
         override fun onClick(view: View) {
-            a.i(PaymentAccountStatusActivity::class.java)
+            ActivityUtils.startActivity(PaymentAccountStatusActivity::class.java)
         }
     }
 
@@ -213,7 +214,7 @@ class SettingActivity : BaseActivity() {
 
     private object AboutNavigateClick : View.OnClickListener {
         override fun onClick(view: View) {
-            a.i(AboutActivity::class.java)
+            ActivityUtils.startActivity(AboutActivity::class.java)
         }
     }
 }

@@ -48,7 +48,8 @@ abstract class AppTest {
         // The store outlives each test's activities: its values go back to unset.
         val data = LiveData::class.java.getDeclaredField("mData").apply { isAccessible = true }
         val notSet = LiveData::class.java.getDeclaredField("NOT_SET").apply { isAccessible = true }.get(null)
-        listOf(AgentProfileStore.visitCount, AgentProfileStore.profileData).forEach { data.set(it, notSet) }
+        val version = LiveData::class.java.getDeclaredField("mVersion").apply { isAccessible = true }
+        listOf(AgentProfileStore.visitCount, AgentProfileStore.profileData).forEach { data.set(it, notSet); version.setInt(it, -1) }
         ZIMFacade.nextCode = 1000
     }
 
@@ -79,7 +80,11 @@ abstract class AppTest {
         return intent!!
     }
 
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+    /** The text of the latest toast; utilcode's toasts carry it in their own view. */
+    fun toast(): String? {
+        shadowOf(Looper.getMainLooper()).idle()
+        return ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+    }
 
     fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 

@@ -8,6 +8,6 @@ import com.gallenia.app.business.ui.browser.BrowserActivity
  */
 object PrivacyLinkClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
-        BrowserActivity.openPage("https://webview.app.example/privacy.html")
+        BrowserActivity.openPage("https://webview.app.example/privacy.html", needLogin = false)
     }
 }

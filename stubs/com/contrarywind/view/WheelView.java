@@ -9,6 +9,7 @@ import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 
 public class WheelView extends NumberPicker {
     private ArrayWheelAdapter<?> adapter;
+    private OnValueChangeListener listener;
 
     public WheelView(Context context) {
         super(context);
@@ -40,8 +41,17 @@ public class WheelView extends NumberPicker {
         return getValue();
     }
 
+    // A changed item is reported as a scroll of the wheel is.
     public void setCurrentItem(int index) {
+        int old = getValue();
         setValue(index);
+        if (listener != null && getValue() != old) listener.onValueChange(this, old, getValue());
+    }
+
+    @Override
+    public void setOnValueChangedListener(OnValueChangeListener listener) {
+        this.listener = listener;
+        super.setOnValueChangedListener(listener);
     }
 
     public void setCyclic(boolean cyclic) {

@@ -1,9 +1,14 @@
 package com.gallenia.app.business
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.lifecycle.LiveData
@@ -14,6 +19,8 @@ import com.blankj.utilcode.util.SPUtils
 import com.gallenia.app.business.bean.RegisterRequestBean
 import com.gallenia.app.business.bean.SendSmsRequestBean
 import com.gallenia.app.business.common.api.RetrofitClient
+import java.io.File
+import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.After
@@ -59,6 +66,8 @@ abstract class AppTest {
     @After
     fun closeActivities() = launched.forEach { it.close() }
 
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
     /** Idles the main looper until done holds, as a request's result arrives only there. */
     fun idleUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -81,6 +90,39 @@ abstract class AppTest {
     }
 
     /** The text of the latest toast; utilcode's toasts carry it in their own view. */
+    /** A view of the popup or dialog window on top that holds id. */
+    fun windowView(id: Int): View {
+        shadowOf(Looper.getMainLooper()).idle()
+        val windows = WindowManagerGlobal.getInstance()
+        // BasePopup's root view does not look into its children: they are walked here.
+        fun find(view: View): View? = if (view.id == id) view else
+            (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        return windows.viewRootNames.reversed().firstNotNullOf { find(windows.getRootView(it)) }
+    }
+
+    /**
+     * Gives a slot a photo as a user does: the slot, the popup's camera or gallery item, then that
+     * screen's result; waits until the stand-in holds the bytes and gives their object key.
+     */
+    fun givePhoto(activity: Activity, slot: Int, item: Int): String {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        activity.click(slot)
+        windowView(item).performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        val bytes = Random.nextBytes(64)
+        if (request.action == MediaStore.ACTION_IMAGE_CAPTURE) {
+            val output = request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+            File(activity.externalCacheDir, "avatar/${output.lastPathSegment}").writeBytes(bytes)
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null)
+        } else {
+            val picked = File.createTempFile("picked", ".png").apply { writeBytes(bytes) }
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        }
+        idleUntil { backend.files.any { it.value.contentEquals(bytes) } && toast() == "上传成功！" }
+        ShadowToast.reset()
+        return backend.files.entries.first { it.value.contentEquals(bytes) }.key
+    }
+
     fun toast(): String? {
         shadowOf(Looper.getMainLooper()).idle()
         return ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()

@@ -89,7 +89,7 @@ abstract class AppTest {
         return intent!!
     }
 
-    /** The text of the latest toast; utilcode's toasts carry it in their own view. */
+    /** The text of the latest toast; utilcode's toasts carry it in a view of their own. */
     /** A view of the popup or dialog window on top that holds id. */
     fun windowView(id: Int): View {
         shadowOf(Looper.getMainLooper()).idle()
@@ -125,7 +125,8 @@ abstract class AppTest {
 
     fun toast(): String? {
         shadowOf(Looper.getMainLooper()).idle()
-        return ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+        return (ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text
+            ?: ShadowToast.getTextOfLatestToast())?.toString()
     }
 
     fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()

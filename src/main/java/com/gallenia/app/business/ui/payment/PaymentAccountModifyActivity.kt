@@ -20,8 +20,8 @@ class PaymentAccountModifyActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        // A cached profile is shown at once. Otherwise it is fetched from the API and posted to
-        // the store.
+        // A cached profile is shown at once. Otherwise it is fetched from the API, posted to the
+        // store and shown.
         val cachedProfile = AgentProfileStore.instance.profile
         if (cachedProfile == null) {
             refreshAgentProfile()
@@ -50,6 +50,7 @@ class PaymentAccountModifyActivity : BaseActivity() {
             showProgressDialog()
             val response = getApiService().agentProfile().apiData()
             AgentProfileStore.instance.postProfile(response)
+            fillBankInfo(response)
             dismissProgressDialog()
         }, {
             dismissProgressDialog()

@@ -60,6 +60,7 @@ class PaymentAccountStatusActivity : BaseActivity() {
             val result: ApiResult<AgentProfileResultBean> = getApiService().agentProfile()
             val data: AgentProfileResultBean = result.apiData()
             AgentProfileStore.instance.postProfile(data)
+            showBankInfo(data)
             dismissProgressDialog()
         }, {
             dismissProgressDialog()

@@ -3,6 +3,7 @@ package com.gallenia.app.business
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.EditText
@@ -16,10 +17,13 @@ import com.gallenia.app.business.bean.Company
 import com.gallenia.app.business.bean.LegalPerson
 import com.gallenia.app.business.bean.Manager
 import com.gallenia.app.business.bean.SaveAgentProfileRequestBean
+import com.gallenia.app.business.common.api.RetrofitClient
 import com.gallenia.app.business.ui.apply.AdministratorInfoActivity
 import com.gallenia.app.business.ui.apply.ApplySuccessActivity
 import com.gallenia.app.business.ui.apply.CompanyInfoActivity
 import com.gallenia.app.business.ui.apply.LegalPersonInfoActivity
+import com.gallenia.app.business.ui.browser.BrowserActivity
+import kotlinx.coroutines.runBlocking
 import com.aliyun.aliyunface.api.ZIMFacade
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -183,6 +187,11 @@ class ApplyTest : AppTest() {
         val company = launch(CompanyInfoActivity::class.java)
         val legal = launch(LegalPersonInfoActivity::class.java) { putExtra("extra_agent_profile", SaveAgentProfileRequestBean()) }
         val admin = filledAdministrator("13800000071", "33010619900101123X")
+        // The agreement opens even while the cached profile is still incomplete.
+        AgentProfileStore.postProfile(runBlocking { RetrofitClient.apiService.agentProfile().apiData() })
+        val protocol = admin.findViewById<TextView>(R.id.tvProtocol)
+        (protocol.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java).single() }.onClick(protocol)
+        assertEquals("http://webview.partner-platform.example/cooperate.html", assertStarted(BrowserActivity::class.java).getStringExtra("URL"))
         admin.click(R.id.tvNextStep)
         idleUntil { admin.isFinishing }
         assertTrue(company.isFinishing && legal.isFinishing)

@@ -217,7 +217,7 @@ class AdministratorInfoActivity : BaseActivity() {
             .append("我同意")
             .append("星河平台合作协议")
             .setClickSpan(ColorUtils.getColor(2131034163), false, View.OnClickListener {
-                BrowserActivity.openPage("http://webview.partner-platform.example/cooperate.html")
+                BrowserActivity.openPage("http://webview.partner-platform.example/cooperate.html", needLogin = false)
             }).create()
 
         // displayPhoto picks its frame from photoSlotId, so the slot is set before each call. The

@@ -11,7 +11,6 @@ public class OptionsPickerBuilder {
     public final Context context;
     public final OnOptionsSelectListener listener;
     public String title = "";
-    public int dividerColor = Color.LTGRAY;
     public int textColorCenter = Color.BLACK;
     public int submitColor = Color.BLACK;
     public int cancelColor = Color.GRAY;
@@ -27,8 +26,8 @@ public class OptionsPickerBuilder {
         return this;
     }
 
+    // A NumberPicker's divider takes no colour.
     public OptionsPickerBuilder setDividerColor(int color) {
-        dividerColor = color;
         return this;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the Android-PickerView library, which no registry serves: the time picker is
-// Android's date dialog, set to setDate's date and titled by setTitleText. A date dialog has no
-// wheels of its own to colour, so the wheel colours are kept but not drawn.
+// Android's date dialog, set to setDate's date and titled by setTitleText. The wheels' colours have no
+// part to go to in a date dialog.
 package com.bigkoo.pickerview.builder;
 
 import android.content.Context;
@@ -16,9 +16,6 @@ public class TimePickerBuilder {
     public String title = "";
     public int titleColor = Color.BLACK;
     public int bgColor = Color.WHITE;
-    public int textColorCenter = Color.BLACK;
-    public int textColorOut = Color.GRAY;
-    public int dividerColor = Color.LTGRAY;
 
     public TimePickerBuilder(Context context, OnTimeSelectListener listener) {
         this.context = context;
@@ -46,17 +43,14 @@ public class TimePickerBuilder {
     }
 
     public TimePickerBuilder setTextColorCenter(int color) {
-        textColorCenter = color;
         return this;
     }
 
     public TimePickerBuilder setTextColorOut(int color) {
-        textColorOut = color;
         return this;
     }
 
     public TimePickerBuilder setDividerColor(int color) {
-        dividerColor = color;
         return this;
     }
 

@@ -5,6 +5,8 @@ package com.bigkoo.pickerview.view;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Build;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
@@ -44,6 +46,11 @@ public class OptionsPickerView<T> {
     private WheelView wheel() {
         WheelView wheel = new WheelView(builder.context);
         wheel.setCyclic(false);
+        if (Build.VERSION.SDK_INT >= 29) {
+            wheel.setTextColor(builder.textColorCenter);
+            wheel.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, builder.contentTextSize,
+                    builder.context.getResources().getDisplayMetrics()));
+        }
         return wheel;
     }
 

@@ -86,6 +86,9 @@ class ApplyTest : AppTest() {
     fun companyWithoutThreeInOneNeedsAllThreeCertificates() {
         registerAgent("13800000052")
         val company = launch(CompanyInfoActivity::class.java)
+        company.click(R.id.ivQuestion)
+        assertEquals("我知道了", (windowView(R.id.tvCancel) as TextView).text.toString())
+        windowView(R.id.tvCancel).performClick()
         givePhoto(company, R.id.flUploadBusinessLicense, R.id.tvSelectFromGallery)
         company.click(R.id.rbNo)
         assertFalse(company.visible(R.id.llCompanyInfo))

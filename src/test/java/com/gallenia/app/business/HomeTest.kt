@@ -1,5 +1,6 @@
 package com.gallenia.app.business
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import app.agent.cache.AgentProfileStore
@@ -10,6 +11,7 @@ import com.gallenia.app.business.ui.setting.SettingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class HomeTest : AppTest() {
@@ -21,6 +23,8 @@ class HomeTest : AppTest() {
         assertEquals(View.GONE, home.findViewById<View>(R.id.tvUnfinishOrder).visibility)
         home.click(R.id.tvLoginStatus)
         assertStarted(LoginActivity::class.java)
+        home.onBackPressed()
+        assertTrue(nextStarted()!!.hasCategory(Intent.CATEGORY_HOME))
     }
 
     @Test

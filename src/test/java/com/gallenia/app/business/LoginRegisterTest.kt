@@ -1,6 +1,10 @@
 package com.gallenia.app.business
 
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
+import android.text.method.HideReturnsTransformationMethod
+import android.view.View
+import android.widget.EditText
 import android.widget.CheckBox
 import android.widget.TextView
 import app.agent.cache.AgentProfileStore
@@ -27,6 +31,11 @@ class LoginRegisterTest : AppTest() {
         val home = launch(MainActivity::class.java)
         val login = launch(LoginActivity::class.java)
         assertFalse(login.findViewById<TextView>(R.id.tvLogin).isEnabled)
+        login.findViewById<View>(R.id.etPhone).requestFocus()
+        assertEquals(login.getColor(R.color.color_primary), (login.findViewById<View>(R.id.ivPhoneLine).background as ColorDrawable).color)
+        login.findViewById<View>(R.id.etPassword).requestFocus()
+        assertEquals(login.getColor(R.color.color_black), (login.findViewById<View>(R.id.ivPhoneLine).background as ColorDrawable).color)
+        assertEquals(login.getColor(R.color.color_primary), (login.findViewById<View>(R.id.ivPasswordLine).background as ColorDrawable).color)
         login.type(R.id.etPhone, "13800000011")
         login.type(R.id.etPassword, "wrongpass")
         assertTrue(login.findViewById<TextView>(R.id.tvLogin).isEnabled)
@@ -89,6 +98,8 @@ class LoginRegisterTest : AppTest() {
             assertEquals(message, toast())
         }
         password.type(R.id.etComfirmPassword, "12345678")
+        password.click(R.id.ivPasswordEye)
+        assertTrue(password.findViewById<EditText>(R.id.etPassword).transformationMethod is HideReturnsTransformationMethod)
         password.click(R.id.tvRegister)
         idleUntil { password.isFinishing }
         assertTrue(register.isFinishing)

@@ -35,15 +35,18 @@ fun LifecycleOwner.launchRequest(block: suspend () -> Unit, error: (() -> Unit)?
     }
 }
 
+private fun slideUp() = AnimationHelper.asAnimation().withTranslation(TranslationConfig.FROM_BOTTOM).toShow()
+
+private fun slideDown() = AnimationHelper.asAnimation().withTranslation(TranslationConfig.TO_BOTTOM).toDismiss()
+
 /**
  * A bottom sheet: at the bottom, sliding up on show and down on dismiss.
  */
-fun QuickPopupConfig.withBottomDialogConfig(): QuickPopupConfig = gravity(Gravity.BOTTOM)
-    .withShowAnimation(AnimationHelper.asAnimation().withTranslation(TranslationConfig.FROM_BOTTOM).toShow())
-    .withDismissAnimation(AnimationHelper.asAnimation().withTranslation(TranslationConfig.TO_BOTTOM).toDismiss())
+fun QuickPopupConfig.withBottomDialogConfig(): QuickPopupConfig =
+    gravity(Gravity.BOTTOM).withShowAnimation(slideUp()).withDismissAnimation(slideDown())
 
 fun BasePopupWindow.applyBottomDialogConfig() {
     popupGravity = Gravity.BOTTOM
-    showAnimation = AnimationHelper.asAnimation().withTranslation(TranslationConfig.FROM_BOTTOM).toShow()
-    dismissAnimation = AnimationHelper.asAnimation().withTranslation(TranslationConfig.TO_BOTTOM).toDismiss()
+    showAnimation = slideUp()
+    dismissAnimation = slideDown()
 }

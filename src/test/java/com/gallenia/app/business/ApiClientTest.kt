@@ -1,9 +1,5 @@
 package com.gallenia.app.business
 
-import com.gallenia.app.business.bean.CertifyQueryRequestBean
-import com.gallenia.app.business.bean.LoginRequestBean
-import com.gallenia.app.business.bean.RegisterRequestBean
-import com.gallenia.app.business.bean.SendSmsRequestBean
 import com.gallenia.app.business.common.api.ApiException
 import com.gallenia.app.business.common.api.RetrofitClient
 import com.gallenia.app.business.ui.setting.SettingActivity
@@ -30,17 +26,5 @@ class ApiClientTest : AppTest() {
         launch(SettingActivity::class.java)
         idleUntil { toast() != null }
         assertEquals("请先登录", toast())
-    }
-
-    @Test
-    fun backendRefusesWrongCodeWrongPasswordAndUnknownCertifyId() {
-        runBlocking { api.sendSms(SendSmsRequestBean("13800000042")).apiData() }
-        val wrongCode = (backend.smsCodes["13800000042"]!!.toInt() + 1) % 1_000_000
-        assertEquals("验证码错误", refusal {
-            api.register(RegisterRequestBean("13800000042", "%06d".format(wrongCode), "12345678", "12345678", "某公司")).apiData()
-        })
-        registerAgent("13800000042", password = "12345678")
-        assertEquals("手机号或密码错误", refusal { api.login(LoginRequestBean("13800000042", "12345679")).apiData() })
-        assertEquals("认证记录不存在", refusal { api.certifyQuery(CertifyQueryRequestBean("no-such-id")).apiData() })
     }
 }

@@ -11,6 +11,7 @@ import com.gallenia.app.business.ui.setting.SettingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -33,6 +34,8 @@ class HomeTest : AppTest() {
         backend.review("13800000001", undelivered = 3)
         val home = launch(MainActivity::class.java)
         idleUntil { home.text(R.id.tvLoginStatus) == "杭州星河商贸有限公司" }
+        // The loading popup, shown while the home was created, is gone with the reply.
+        assertThrows(NoSuchElementException::class.java) { windowView(R.id.tvMsg) }
         assertNotNull(home.findViewById<TextView>(R.id.tvLoginStatus).compoundDrawables[2])
         val badge = home.findViewById<TextView>(R.id.tvUnfinishOrder)
         assertEquals(View.VISIBLE, badge.visibility)

@@ -79,7 +79,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun dismissProgressDialog() {
-        progressDialog?.takeIf { it.isShowing }?.dismiss()
+        progressDialog?.dismiss()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -18,6 +18,16 @@ class ProgressDialog(context:Context):BasePopupWindow(context){
         setContentView(onCreateContentView())
     }
 
+    // Set by dismiss: a show that BasePopup still defers until the window is attached then does not happen.
+    private var dismissed = false
+
+    override fun onBeforeShow() = !dismissed
+
+    override fun dismiss() {
+        dismissed = true
+        super.dismiss()
+    }
+
     private fun onCreateContentView(): View {
         return View.inflate(context, R.layout.dialog_progress, null)
     }

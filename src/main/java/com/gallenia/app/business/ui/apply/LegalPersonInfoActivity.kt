@@ -226,6 +226,7 @@ class LegalPersonInfoActivity : BaseActivity() {
         // The whole profile goes on under the same key that initIntent reads.
         findViewById<BLTextView>(R.id.tvNextStep).setOnClickListener {
             Bundle().apply {
+                putBoolean("extra_is_modify", isModify)
                 putParcelable(
                     "extra_agent_profile",
                     agentProfile

@@ -40,6 +40,8 @@ class BackendServer {
     private val uploadKeys = ConcurrentHashMap.newKeySet<String>()
     private val random = SecureRandom()
     private val gson = Gson()
+    private val imageFields = listOf("license_img_url", "organization_img_url", "tax_img_url", "legal_person_idcard_front_url",
+        "legal_person_idcard_back_url", "manager_idcard_front_url", "manager_idcard_back_url")
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     val url get() = "http://127.0.0.1:${server.address.port}"
 
@@ -72,6 +74,13 @@ class BackendServer {
                 exchange.sendResponseHeaders(200, -1)
                 return
             }
+            // A stored file is served at the address it was put to.
+            if (exchange.requestMethod == "GET" && path.startsWith("/upload/")) {
+                val file = files[path.removePrefix("/upload/")]
+                exchange.sendResponseHeaders(if (file == null) 404 else 200, file?.size?.toLong() ?: -1)
+                file?.let { exchange.responseBody.write(it) }
+                return
+            }
             val body = if (bytes.isEmpty()) JsonObject() else JsonParser.parseString(String(bytes, Charsets.UTF_8)).asJsonObject
             reply.add("data", route(path, body, exchange.requestHeaders.getFirst("X-Api-Key")))
             reply.addProperty("code", 0)
@@ -89,6 +98,11 @@ class BackendServer {
     private fun JsonObject.text(key: String) = get(key)?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
 
     private fun JsonObject.pick(vararg keys: String) = JsonObject().also { o -> keys.forEach { k -> get(k)?.let { o.add(k, it) } } }
+
+    /** The profile answers each stored image with the address it is served at. */
+    private fun JsonObject.withAddresses() = deepCopy().also { o ->
+        imageFields.forEach { k -> o.get(k)?.asString?.takeIf { it.isNotEmpty() }?.let { o.addProperty(k, "$url/upload/$it") } }
+    }
 
     private fun data(vararg pairs: Pair<String, Any>) = gson.toJsonTree(mapOf(*pairs))
 
@@ -132,9 +146,9 @@ class BackendServer {
 
     private fun agentRoute(path: String, body: JsonObject, agent: Agent): JsonElement = when (path) {
         "/agent/profile" -> JsonObject().apply {
-            add("company", agent.company)
-            add("legal_person", agent.legalPerson)
-            add("manager", agent.manager)
+            add("company", agent.company.withAddresses())
+            add("legal_person", agent.legalPerson.withAddresses())
+            add("manager", agent.manager.withAddresses())
             add("bank", data("bank_name" to agent.bankName, "bank_account" to agent.bankAccount))
             addProperty("name", agent.name)
             addProperty("profile_complete", agent.profileComplete)
@@ -162,6 +176,8 @@ class BackendServer {
         }
         "/agent/save-profile" -> {
             if (certifies[body.text("certify_id")] !== agent) throw Refused(1, "请先完成实名认证")
+            // A slot left as it was comes back as its address: the key is kept.
+            imageFields.forEach { k -> body.text(k).takeIf { it.isNotEmpty() }?.let { body.addProperty(k, it.removePrefix("$url/upload/")) } }
             agent.company = body.pick("three_in_one", "license_img_url", "organization_img_url", "tax_img_url",
                 "company_name", "uniform_social_credit_code", "address")
             agent.legalPerson = body.pick("legal_person_idcard_front_url", "legal_person_idcard_back_url",

@@ -6,16 +6,12 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
-import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import app.agent.cache.AgentProfileStore
 import com.contrarywind.view.WheelView
-import com.gallenia.app.business.bean.AgentProfileResultBean
-import com.gallenia.app.business.bean.Bank
-import com.gallenia.app.business.bean.Company
-import com.gallenia.app.business.bean.LegalPerson
-import com.gallenia.app.business.bean.Manager
+import com.google.gson.Gson
 import com.gallenia.app.business.bean.SaveAgentProfileRequestBean
 import com.gallenia.app.business.common.api.RetrofitClient
 import com.gallenia.app.business.ui.apply.AdministratorInfoActivity
@@ -25,6 +21,9 @@ import com.gallenia.app.business.ui.apply.LegalPersonInfoActivity
 import com.gallenia.app.business.ui.browser.BrowserActivity
 import kotlinx.coroutines.runBlocking
 import com.aliyun.aliyunface.api.ZIMFacade
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -69,8 +68,8 @@ class ApplyTest : AppTest() {
         company.type(R.id.etCreditCode, "91330100MA2XXXXX0X")
         pickAddress(company, 0, 0, 2)
         assertEquals("北京市朝阳区", company.text(R.id.tvCompanyAddress))
-        pickAddress(company, 2, 0, 1)
-        assertEquals("浙江省杭州市西湖区", company.text(R.id.tvCompanyAddress))
+        pickAddress(company, 22, 0, 3)
+        assertEquals("四川省成都市武侯区", company.text(R.id.tvCompanyAddress))
         assertFalse(company.nextEnabled())
         company.type(R.id.etCompanyDetailedAddress, "文三路1号")
         assertTrue(company.nextEnabled())
@@ -78,7 +77,7 @@ class ApplyTest : AppTest() {
         val profile = handedProfile(LegalPersonInfoActivity::class.java)
         assertEquals(license, profile.licenseImgUrl)
         assertEquals("Y", profile.threeInOne)
-        assertEquals("浙江省杭州市西湖区文三路1号", profile.address)
+        assertEquals("四川省成都市武侯区文三路1号", profile.address)
         assertEquals("91330100MA2XXXXX0X", profile.uniformSocialCreditCode)
     }
 
@@ -109,28 +108,51 @@ class ApplyTest : AppTest() {
     }
 
     @Test
-    fun modifyRefillsFromCachedProfileAndSplitsAddress() {
+    fun modifyShowsSavedPhotosSplitsPickedAddressAndKeepsModifyToTheSave() {
+        registerAgent("13800000053")
+        val agent = backend.agents["13800000053"]!!
+        backend.files["profile-image/a.png"] = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        fun json(vararg pairs: Pair<String, Any>) = Gson().toJsonTree(mapOf(*pairs)).asJsonObject
+        agent.legalPerson = json("legal_person_idcard_front_url" to "profile-image/a.png", "legal_person_idcard_back_url" to "profile-image/a.png",
+            "legal_person_name" to "张三", "legal_person_idcard" to "330106199001011234", "legal_person_phone" to "138123", "legal_person_idcard_extra" to json("type" to "永久"))
+        agent.manager = json("manager_idcard_front_url" to "profile-image/a.png", "manager_idcard_back_url" to "profile-image/a.png",
+            "manager_name" to "李四", "manager_idcard" to "33010619900101123X", "manager_idcard_extra" to json("type" to "永久"))
+        lateinit var toLegal: android.content.Intent
+        // Addresses as the picker writes them: a municipality and a province outside the first four.
         for ((address, area, detail) in listOf(
-            Triple("浙江省杭州市西湖区文三路1号", "浙江省杭州市西湖区", "文三路1号"),
             Triple("北京市朝阳区建国路1号", "北京市朝阳区", "建国路1号"),
+            Triple("四川省成都市武侯区文三路1号", "四川省成都市武侯区", "文三路1号"),
         )) {
-            AgentProfileStore.postProfile(AgentProfileResultBean(
-                Company("Y", "profile-image/a.jpg", "", "", "杭州星河商贸有限公司", "91330100MA2XXXXX0X", address),
-                LegalPerson(legalPersonName = "张三"), Manager(), Bank(), "杭州星河商贸有限公司", "Y", 3, 0, "", 0
-            ))
+            agent.company = json("three_in_one" to "Y", "license_img_url" to "profile-image/a.png", "company_name" to "杭州星河商贸有限公司",
+                "uniform_social_credit_code" to "91330100MA2XXXXX0X", "address" to address)
+            AgentProfileStore.postProfile(runBlocking { RetrofitClient.apiService.agentProfile().apiData() })
             CompanyInfoActivity.start(true)
             val started = assertStarted(CompanyInfoActivity::class.java)
             val company = launch(CompanyInfoActivity::class.java) { putExtras(started.extras!!) }
             assertEquals("修改企业信息", company.text(R.id.tvTitle))
-            assertEquals("杭州星河商贸有限公司", company.text(R.id.etCompanyName))
             assertEquals(area, company.text(R.id.tvCompanyAddress))
             assertEquals(detail, company.text(R.id.etCompanyDetailedAddress))
+            // The saved licence shows again in its slot.
+            idleUntil { (company.findViewById<FrameLayout>(R.id.flUploadBusinessLicense).getChildAt(1) as ImageView).drawable != null }
             assertTrue(company.nextEnabled())
             company.click(R.id.tvNextStep)
-            val profile = handedProfile(LegalPersonInfoActivity::class.java)
-            assertEquals(address, profile.address)
-            assertEquals("张三", profile.legalPersonName)
+            toLegal = assertStarted(LegalPersonInfoActivity::class.java)
+            assertEquals(address, toLegal.getParcelableExtra<SaveAgentProfileRequestBean>("extra_agent_profile")!!.address)
         }
+        val legal = launch(LegalPersonInfoActivity::class.java) { putExtras(toLegal.extras!!) }
+        assertEquals("修改法人信息", legal.text(R.id.tvTitle))
+        assertTrue(legal.nextEnabled())
+        legal.click(R.id.tvNextStep)
+        val toAdmin = assertStarted(AdministratorInfoActivity::class.java)
+        val admin = launch(AdministratorInfoActivity::class.java) { putExtras(toAdmin.extras!!) }
+        assertEquals("修改管理人信息", admin.text(R.id.tvTitle))
+        assertTrue(admin.nextEnabled())
+        admin.click(R.id.tvNextStep)
+        idleUntil { admin.isFinishing }
+        // Photos left as they were keep their object keys.
+        assertEquals("profile-image/a.png", agent.company.get("license_img_url").asString)
+        assertEquals("profile-image/a.png", agent.manager.get("manager_idcard_back_url").asString)
+        assertEquals("四川省成都市武侯区文三路1号", agent.company.get("address").asString)
     }
 
     @Test

@@ -44,6 +44,8 @@ class BackendServer {
         "legal_person_idcard_back_url", "manager_idcard_front_url", "manager_idcard_back_url")
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     val url get() = "http://127.0.0.1:${server.address.port}"
+    // Where a file is put to and then served from, followed by its object key.
+    private val filesUrl get() = "$url/upload/"
 
     fun start(): BackendServer {
         server.createContext("/") { exchange -> exchange.use { handle(it) } }
@@ -101,7 +103,7 @@ class BackendServer {
 
     /** The profile answers each stored image with the address it is served at. */
     private fun JsonObject.withAddresses() = deepCopy().also { o ->
-        imageFields.forEach { k -> o.get(k)?.asString?.takeIf { it.isNotEmpty() }?.let { o.addProperty(k, "$url/upload/$it") } }
+        imageFields.forEach { k -> o.get(k)?.asString?.takeIf { it.isNotEmpty() }?.let { o.addProperty(k, filesUrl + it) } }
     }
 
     private fun data(vararg pairs: Pair<String, Any>) = gson.toJsonTree(mapOf(*pairs))
@@ -160,7 +162,7 @@ class BackendServer {
         "/file/get-signed-url-for-upload" -> {
             val key = "${body.text("type")}/${UUID.randomUUID()}.${body.text("extension")}"
             uploadKeys.add(key)
-            data("object_key" to key, "upload_url" to "$url/upload/$key")
+            data("object_key" to key, "upload_url" to filesUrl + key)
         }
         "/certify/init" -> {
             if (body.text("real_name").isBlank()) throw Refused(1, "请输入姓名")
@@ -177,7 +179,7 @@ class BackendServer {
         "/agent/save-profile" -> {
             if (certifies[body.text("certify_id")] !== agent) throw Refused(1, "请先完成实名认证")
             // A slot left as it was comes back as its address: the key is kept.
-            imageFields.forEach { k -> body.text(k).takeIf { it.isNotEmpty() }?.let { body.addProperty(k, it.removePrefix("$url/upload/")) } }
+            imageFields.forEach { k -> body.text(k).takeIf { it.isNotEmpty() }?.let { body.addProperty(k, it.removePrefix(filesUrl)) } }
             agent.company = body.pick("three_in_one", "license_img_url", "organization_img_url", "tax_img_url",
                 "company_name", "uniform_social_credit_code", "address")
             agent.legalPerson = body.pick("legal_person_idcard_front_url", "legal_person_idcard_back_url",

@@ -130,6 +130,7 @@ class ApplyTest : AppTest() {
             val started = assertStarted(CompanyInfoActivity::class.java)
             val company = launch(CompanyInfoActivity::class.java) { putExtras(started.extras!!) }
             assertEquals("修改企业信息", company.text(R.id.tvTitle))
+            assertEquals("杭州星河商贸有限公司", company.text(R.id.etCompanyName))
             assertEquals(area, company.text(R.id.tvCompanyAddress))
             assertEquals(detail, company.text(R.id.etCompanyDetailedAddress))
             // The saved licence shows again in its slot.
@@ -137,7 +138,9 @@ class ApplyTest : AppTest() {
             assertTrue(company.nextEnabled())
             company.click(R.id.tvNextStep)
             toLegal = assertStarted(LegalPersonInfoActivity::class.java)
-            assertEquals(address, toLegal.getParcelableExtra<SaveAgentProfileRequestBean>("extra_agent_profile")!!.address)
+            val profile = toLegal.getParcelableExtra<SaveAgentProfileRequestBean>("extra_agent_profile")!!
+            assertEquals(address, profile.address)
+            assertEquals("张三", profile.legalPersonName)
         }
         val legal = launch(LegalPersonInfoActivity::class.java) { putExtras(toLegal.extras!!) }
         assertEquals("修改法人信息", legal.text(R.id.tvTitle))

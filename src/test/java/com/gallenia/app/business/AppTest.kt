@@ -78,8 +78,10 @@ abstract class AppTest {
         }
     }
 
-    fun <T : Activity> launch(cls: Class<T>, extras: Intent.() -> Unit = {}): T =
-        Robolectric.buildActivity(cls, Intent(RuntimeEnvironment.getApplication(), cls).apply(extras)).also { launched += it }.setup().get()
+    fun <T : Activity> start(cls: Class<T>, extras: Intent.() -> Unit = {}): ActivityController<T> =
+        Robolectric.buildActivity(cls, Intent(RuntimeEnvironment.getApplication(), cls).apply(extras)).also { launched += it }.setup()
+
+    fun <T : Activity> launch(cls: Class<T>, extras: Intent.() -> Unit = {}): T = start(cls, extras).get()
 
     fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
@@ -102,21 +104,23 @@ abstract class AppTest {
 
     /**
      * Gives a slot a photo as a user does: the slot, the popup's camera or gallery item, then that
-     * screen's result; waits until the stand-in holds the bytes and gives their object key.
+     * screen's result, to the activity that receiver gives; waits until the stand-in holds the
+     * bytes and gives their object key.
      */
-    fun givePhoto(activity: Activity, slot: Int, item: Int): String {
+    fun givePhoto(activity: Activity, slot: Int, item: Int, receiver: () -> Activity = { activity }): String {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
         activity.click(slot)
         windowView(item).performClick()
         val request = shadowOf(activity).nextStartedActivityForResult.intent
         val bytes = Random.nextBytes(64)
+        val target = receiver()
         if (request.action == MediaStore.ACTION_IMAGE_CAPTURE) {
             val output = request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-            File(activity.externalCacheDir, "avatar/${output.lastPathSegment}").writeBytes(bytes)
-            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null)
+            File(target.externalCacheDir, "avatar/${output.lastPathSegment}").writeBytes(bytes)
+            shadowOf(target).receiveResult(request, Activity.RESULT_OK, null)
         } else {
             val picked = File.createTempFile("picked", ".png").apply { writeBytes(bytes) }
-            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+            shadowOf(target).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         }
         idleUntil { backend.files.any { it.value.contentEquals(bytes) } && toast() == "上传成功！" }
         ShadowToast.reset()

@@ -2,6 +2,7 @@ package com.gallenia.app.business
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.os.Parcel
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
@@ -12,6 +13,7 @@ import android.widget.TextView
 import app.agent.cache.AgentProfileStore
 import com.contrarywind.view.WheelView
 import com.google.gson.Gson
+import com.gallenia.app.business.bean.AgentProfileResultBean
 import com.gallenia.app.business.bean.SaveAgentProfileRequestBean
 import com.gallenia.app.business.common.api.RetrofitClient
 import com.gallenia.app.business.ui.apply.AdministratorInfoActivity
@@ -194,6 +196,28 @@ class ApplyTest : AppTest() {
         ))
     }
 
+    @Test
+    fun legalPersonPhotoChosenWhileTheScreenIsRecreatedLandsInItsSlot() {
+        registerAgent("13800000062")
+        val legal = start(LegalPersonInfoActivity::class.java) { putExtra("extra_agent_profile", SaveAgentProfileRequestBean()) }
+        fun shown(slot: Int) = legal.get().findViewById<FrameLayout>(slot).getChildAt(1).visibility == View.VISIBLE
+        givePhoto(legal.get(), R.id.flUploadIdCard1, R.id.tvAlbum) { legal.recreate().get() }
+        assertEquals(true to false, shown(R.id.flUploadIdCard1) to shown(R.id.flUploadIdCard2))
+        givePhoto(legal.get(), R.id.flUploadIdCard2, R.id.btnCamera) { legal.recreate().get() }
+        assertTrue(shown(R.id.flUploadIdCard2))
+    }
+
+    @Test
+    fun modifyWithoutIdCardExtrasOpensThroughAParcel() {
+        AgentProfileStore.postProfile(Gson().fromJson("""{"company":{"three_in_one":"N"},"legal_person":{"legal_person_idcard_extra":null},
+            "manager":{"manager_idcard_extra":null},"bank":{}}""", AgentProfileResultBean::class.java))
+        CompanyInfoActivity.start(true)
+        // Written to a parcel and read back, as the system hands an intent on.
+        val parcel = Parcel.obtain().apply { assertStarted(CompanyInfoActivity::class.java).writeToParcel(this, 0); setDataPosition(0) }
+        val company = launch(CompanyInfoActivity::class.java) { putExtras(android.content.Intent.CREATOR.createFromParcel(parcel)) }
+        assertEquals("修改企业信息", company.text(R.id.tvTitle))
+    }
+
     private fun filledAdministrator(phone: String, idCard: String): AdministratorInfoActivity {
         registerAgent(phone)
         val admin = launch(AdministratorInfoActivity::class.java) {
@@ -219,7 +243,7 @@ class ApplyTest : AppTest() {
         AgentProfileStore.postProfile(runBlocking { RetrofitClient.apiService.agentProfile().apiData() })
         val protocol = admin.findViewById<TextView>(R.id.tvProtocol)
         (protocol.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java).single() }.onClick(protocol)
-        assertEquals("http://webview.partner-platform.example/cooperate.html", assertStarted(BrowserActivity::class.java).getStringExtra("URL"))
+        assertEquals("https://webview.partner-platform.example/cooperate.html", assertStarted(BrowserActivity::class.java).getStringExtra("URL"))
         admin.click(R.id.tvNextStep)
         idleUntil { admin.isFinishing }
         assertTrue(company.isFinishing && legal.isFinishing)

@@ -61,7 +61,7 @@ class BrowserTest : AppTest() {
         val about = launch(AboutActivity::class.java)
         assertEquals("关于我们", about.text(R.id.tvTitle))
         about.click(R.id.llDealerSetting)
-        assertEquals("http://webview.merchant.example/cooperate.html?token=$token", assertStarted(BrowserActivity::class.java).getStringExtra("URL"))
+        assertEquals("https://webview.merchant.example/cooperate.html?token=$token", assertStarted(BrowserActivity::class.java).getStringExtra("URL"))
         about.click(R.id.llReceiveSetting)
         val privacy = launch(BrowserActivity::class.java) { putExtras(assertStarted(BrowserActivity::class.java)) }
         assertEquals("https://webview.merchant.example/privacy.html?token=$token", shadowOf(privacy.findViewById<WebView>(R.id.webView)).lastLoadedUrl)

@@ -49,7 +49,8 @@ data class SaveAgentProfileRequestBean(
 ) : Parcelable {
     // Arguments are positional and must follow the exact order writeToParcel writes them, which is
     // also the order the constructor declares its fields. A reordered read shifts every later
-    // value into the wrong field. Both extras are read with the class loader of their own type.
+    // value into the wrong field. Both extras are read with the class loader of their own type, and
+    // may be null as written.
     constructor(parcel: Parcel) : this(
         parcel.readString()!!,
         parcel.readString()!!,
@@ -63,13 +64,13 @@ data class SaveAgentProfileRequestBean(
         parcel.readString()!!,
         parcel.readString()!!,
         parcel.readString()!!,
-        parcel.readParcelable(ManagerIdcardExtra::class.java.classLoader)!!,
+        parcel.readParcelable(ManagerIdcardExtra::class.java.classLoader),
         parcel.readString()!!,
         parcel.readString()!!,
         parcel.readString()!!,
         parcel.readString()!!,
         parcel.readString()!!,
-        parcel.readParcelable(LegalPersonIdcardExtra::class.java.classLoader)!!
+        parcel.readParcelable(LegalPersonIdcardExtra::class.java.classLoader)
     ) {
     }
 

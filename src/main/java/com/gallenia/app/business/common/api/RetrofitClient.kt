@@ -1,5 +1,6 @@
 package com.gallenia.app.business.common.api
 
+import com.blankj.utilcode.util.AppUtils
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -10,8 +11,11 @@ object RetrofitClient {
     private val okHttpClient: OkHttpClient = OkHttpClient.Builder()
         .callTimeout(10, TimeUnit.SECONDS)
         .addInterceptor(ApiTokenInterceptor())
-        .addNetworkInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY).apply {
-            // BODY level also logs headers, so the token header is masked in the log.
+        .addNetworkInterceptor(HttpLoggingInterceptor().setLevel(
+            if (AppUtils.isAppDebug()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
+        ).apply {
+            // Only a debug build logs, at BODY level. That also logs headers, so the token header is
+            // masked in the log.
             redactHeader("X-Api-Key")
         })
         .build()

@@ -170,9 +170,9 @@ class AdministratorInfoActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.tvManagerIdCardValidPeriod).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                // The year is kept only while the date field is visible; otherwise an existing
+                // The year is kept only while the date row is visible; otherwise an existing
                 // extra has its year cleared.
-                if (findViewById<TextView>(R.id.tvManagerIdCardValidPeriod).visibility == View.VISIBLE) {
+                if (findViewById<LinearLayout>(R.id.llManagerIdCardValidPeriod).visibility == View.VISIBLE) {
                     if (agentProfile.managerIdcardExtra != null) {
                         agentProfile.managerIdcardExtra!!.year = s.toString()
                     } else {
@@ -217,7 +217,7 @@ class AdministratorInfoActivity : BaseActivity() {
             .append("我同意")
             .append("星河平台合作协议")
             .setClickSpan(ColorUtils.getColor(2131034163), false, View.OnClickListener {
-                BrowserActivity.openPage("http://webview.partner-platform.example/cooperate.html", needLogin = false)
+                BrowserActivity.openPage("https://webview.partner-platform.example/cooperate.html", needLogin = false)
             }).create()
 
         // displayPhoto picks its frame from photoSlotId, so the slot is set before each call. The
@@ -281,7 +281,8 @@ class AdministratorInfoActivity : BaseActivity() {
 
     private fun queryCertRealnameResult(certifyId: String) {
         launchRequest({
-            val result = RetrofitClient.apiService.certifyQuery(CertifyQueryRequestBean(certifyId))
+            // A query that reports no pass throws, and nothing is saved.
+            val result = RetrofitClient.apiService.certifyQuery(CertifyQueryRequestBean(certifyId)).apiData()
             // certifyId is stored before saving so that the saved profile carries it.
             agentProfile.certifyId = certifyId
             uploadAgentProfile()
@@ -413,6 +414,20 @@ class AdministratorInfoActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
+    // The slot and the capture path outlive a recreation while the camera or gallery is open.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("photo_slot_id", photoSlotId)
+        outState.putString("photo_path", photoPath)
+    }
+
+    // Runs after initData, which points photoSlotId at each slot in turn.
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        photoSlotId = savedInstanceState.getInt("photo_slot_id")
+        photoPath = savedInstanceState.getString("photo_path", "")
+    }
+
     private fun uploadAvatar(file: File) {
         launchRequest({
             showProgressDialog()
@@ -473,10 +488,9 @@ class AdministratorInfoActivity : BaseActivity() {
                         } else {
                             var ids = getAsJsonObject("失效日期").get("words").asString
                             if (ids == "长期") {
-                                // Setting this text fires its watcher, which shows the validity
-                                // row for anything other than "永久". The row is hidden on the next
-                                // line, after the watcher has run.
-                                findViewById<TextView>(R.id.tvManagerIdTime).text = "长期"
+                                // A "长期" card is the type "永久". Setting this text fires its
+                                // watcher, which hides the validity row, as the next line does.
+                                findViewById<TextView>(R.id.tvManagerIdTime).text = "永久"
                                 findViewById<LinearLayout>(R.id.llManagerIdCardValidPeriod).visibility = View.GONE
                             } else {
                                 findViewById<LinearLayout>(R.id.llManagerIdCardValidPeriod).visibility = View.VISIBLE

@@ -285,12 +285,13 @@ class CompanyInfoActivity : BaseActivity() {
                 RecognizeService.recBusinessLicense(this@CompanyInfoActivity, file.absolutePath, object : RecognizeService.ServiceListener {
                     override fun onResult(result: String) {
                         val jsonObject = JsonParser().parse(result)
-                        val wordsResult = jsonObject.asJsonObject.getAsJsonObject("words_result")
-                        findViewById<EditText>(R.id.etCompanyName).setText(wordsResult.get("单位名称").asJsonObject.get("words").asString)
-                        findViewById<EditText>(R.id.etCreditCode).setText(wordsResult.get("社会信用代码").asJsonObject.get("words").asString)
+                        // A field that the licence did not give leaves what the user typed there.
+                        val wordsResult = jsonObject.asJsonObject.getAsJsonObject("words_result") ?: return
+                        wordsResult.get("单位名称")?.asJsonObject?.get("words")?.asString?.let { findViewById<EditText>(R.id.etCompanyName).setText(it) }
+                        wordsResult.get("社会信用代码")?.asJsonObject?.get("words")?.asString?.let { findViewById<EditText>(R.id.etCreditCode).setText(it) }
                         // The OCR address is split the same way as in initData: area parts go to
                         // the picker text and town+village to the detail field.
-                        val areaList = AddressParser.parse(wordsResult.get("地址").asJsonObject.get("words").asString)
+                        val areaList = wordsResult.get("地址")?.asJsonObject?.get("words")?.asString?.let { AddressParser.parse(it) }.orEmpty()
                         if (areaList.size > 0) {
                             findViewById<TextView>(R.id.tvCompanyAddress).text =
                                 areaList[0]?.let { area -> area["province"] + area["city"] + area["county"] }
@@ -420,6 +421,20 @@ class CompanyInfoActivity : BaseActivity() {
             }
         }
         super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    // The slot and the camera path outlive a recreation while the camera or gallery is open.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("target_view_id", targetViewId)
+        outState.putString("camera_image_path", cameraImagePath)
+    }
+
+    // Runs after initData, which points targetViewId at each slot in turn.
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        targetViewId = savedInstanceState.getInt("target_view_id")
+        cameraImagePath = savedInstanceState.getString("camera_image_path", "")
     }
 
     private fun showAddressPicker() {

@@ -195,9 +195,9 @@ class LegalPersonInfoActivity : BaseActivity() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(p0: Editable?) {
-                // The date is stored only while its field is visible. Otherwise the year is
+                // The date is stored only while its row is visible. Otherwise the year is
                 // cleared.
-                if (findViewById<TextView>(R.id.tvLegalIdCardValidPeriod).visibility == View.VISIBLE) {
+                if (findViewById<LinearLayout>(R.id.llLegalIdCardValidPeriod).visibility == View.VISIBLE) {
                     agentProfile.legalPersonIdcardExtra?.also {
                         agentProfile.legalPersonIdcardExtra?.year = (p0.toString())
                     }
@@ -350,10 +350,10 @@ class LegalPersonInfoActivity : BaseActivity() {
                                     )
                                 } else {
                                     val extime = res.getAsJsonObject("失效日期").get("words").asString
-                                    // "长期" is written as the term text and the date row is hidden.
+                                    // A "长期" card is written as the term "永久" and the date row is hidden.
                                     if (extime == "长期")
                                     {
-                                        findViewById<TextView>(R.id.tvLegalIdCardTime).text = ("长期")
+                                        findViewById<TextView>(R.id.tvLegalIdCardTime).text = ("永久")
                                         findViewById<LinearLayout>(R.id.llLegalIdCardValidPeriod).visibility =
                                             View.GONE
                                     }else
@@ -552,6 +552,20 @@ class LegalPersonInfoActivity : BaseActivity() {
             }
         }
         super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    // The slot and the capture path outlive a recreation while the camera or gallery is open.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("current_upload_view_id", currentUploadViewId)
+        outState.putString("photo_path", photoPath)
+    }
+
+    // Runs after initData, which points currentUploadViewId at each slot in turn.
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        currentUploadViewId = savedInstanceState.getInt("current_upload_view_id")
+        photoPath = savedInstanceState.getString("photo_path", "")
     }
 
 }

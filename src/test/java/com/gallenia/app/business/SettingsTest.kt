@@ -32,7 +32,8 @@ class SettingsTest : AppTest() {
     @Test
     fun settingsLabelsAndRowsFollowReviewStatuses() {
         registerAgent("13800000081", company = "杭州星河商贸有限公司")
-        backend.review("13800000081", profileStatus = 1, bankStatus = 0, region = "浙江省杭州市")
+        // Unlike the first case below, so that each case waits for a fetch of its own.
+        backend.review("13800000081", profileStatus = 1, bankStatus = 1, region = "浙江省杭州市")
         val setting = launch(SettingActivity::class.java)
         idleUntil { setting.text(R.id.tvStatus) == "审核中" }
         assertEquals("杭州星河商贸有限公司", setting.text(R.id.tvCompanyName))

@@ -20,7 +20,7 @@ class HomeTest : AppTest() {
     @Test
     fun loggedOutHomeShowsPromptAndOpensLogin() {
         val home = launch(MainActivity::class.java)
-        assertEquals(home.getString(2131689552), home.text(R.id.tvLoginStatus))
+        assertEquals(home.getString(R.string.login_register), home.text(R.id.tvLoginStatus))
         assertEquals(View.GONE, home.findViewById<View>(R.id.tvUnfinishOrder).visibility)
         home.click(R.id.tvLoginStatus)
         assertStarted(LoginActivity::class.java)
@@ -51,7 +51,7 @@ class HomeTest : AppTest() {
         // With the token gone, the same change shows the logged-out home.
         SPUtils.getInstance().remove("token", true)
         AgentProfileStore.incrementVisitCount()
-        assertEquals(home.getString(2131689552), home.text(R.id.tvLoginStatus))
+        assertEquals(home.getString(R.string.login_register), home.text(R.id.tvLoginStatus))
         assertNull(home.findViewById<TextView>(R.id.tvLoginStatus).compoundDrawables[2])
     }
 }

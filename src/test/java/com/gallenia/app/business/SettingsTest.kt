@@ -70,7 +70,7 @@ class SettingsTest : AppTest() {
         idle()
         assertTrue(setting.isFinishing)
         assertEquals("", SPUtils.getInstance().getString("token"))
-        assertEquals(home.getString(2131689552), home.text(R.id.tvLoginStatus))
+        assertEquals(home.getString(R.string.login_register), home.text(R.id.tvLoginStatus))
     }
 
     @Test

@@ -18,7 +18,7 @@ import com.blankj.utilcode.util.StringUtils
 
 class MainActivity : BaseActivity() {
     override fun getLayoutId(): Int {
-        return 2131427365
+        return R.layout.activity_main
     }
 
     override fun initListener() {
@@ -36,7 +36,7 @@ class MainActivity : BaseActivity() {
         // the pending-order badge.
         if(token.isNullOrEmpty()){
             findViewById<TextView>(R.id.tvLoginStatus).run {
-                text=StringUtils.getString(2131689552)
+                text=StringUtils.getString(R.string.login_register)
                 setCompoundDrawables(null,null,null,null)
             }
             findViewById<BLTextView>(R.id.tvUnfinishOrder).visibility=View.GONE
@@ -52,7 +52,7 @@ class MainActivity : BaseActivity() {
     fun logout(){
       SPUtils.getInstance().remove("token",true)
         findViewById<TextView>(R.id.tvLoginStatus).run {
-            text=StringUtils.getString(2131689552)
+            text=StringUtils.getString(R.string.login_register)
             setCompoundDrawables(null,null,null,null)
         }
         findViewById<BLTextView>(R.id.tvUnfinishOrder).visibility=View.GONE
@@ -104,7 +104,7 @@ class MainActivity : BaseActivity() {
     fun showAgentProfile(agentProfile: AgentProfileResultBean){
         findViewById<TextView>(R.id.tvLoginStatus).run {
             text=agentProfile.name
-            val drawable=ResourceUtils.getDrawable(2131165307)
+            val drawable=ResourceUtils.getDrawable(R.drawable.ic_arrow_right)
             // setCompoundDrawables draws nothing for a drawable without bounds, so set them first.
             drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
             setCompoundDrawables(null,null,drawable,null)

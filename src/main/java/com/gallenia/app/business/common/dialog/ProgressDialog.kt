@@ -41,7 +41,7 @@ class ProgressDialog(context:Context):BasePopupWindow(context){
         if (view != null) {
             // A null id hides the message line, and 0 falls back to a fixed default message.
             if(resId!=null){
-                view.findViewById<AppCompatTextView>(R.id.tvMsg).text=StringUtils.getString(if(resId==0) 2131689558 else resId)
+                view.findViewById<AppCompatTextView>(R.id.tvMsg).text=StringUtils.getString(if(resId==0) R.string.loading else resId)
             }else{
                 view.findViewById<AppCompatTextView>(R.id.tvMsg).visibility= View.GONE
             }

@@ -7,7 +7,7 @@ import com.noober.background.view.BLLinearLayout
 
 class AboutActivity : BaseActivity() {
     override fun getLayoutId(): Int {
-        return 2131427356
+        return R.layout.activity_about
     }
 
     override fun initData(savedInstanceState: Bundle?) {

@@ -64,7 +64,7 @@ class AdministratorInfoActivity : BaseActivity() {
     var isModify = false
 
     override fun getLayoutId(): Int {
-        return 2131427357
+        return R.layout.activity_administrator_info
     }
 
     override fun initExtras(bundle: Bundle?) {
@@ -138,11 +138,11 @@ class AdministratorInfoActivity : BaseActivity() {
             } catch (ex: Exception) {
             }
             mTimePicker.setTitleText("有效期至")
-            mTimePicker.setTitleColor(ColorUtils.getColor(2131034367))
-            mTimePicker.setTextColorCenter(ColorUtils.getColor(2131034367))
-            mTimePicker.setTextColorOut(ColorUtils.getColor(2131034368))
-            mTimePicker.setBgColor(ColorUtils.getColor(2131034163))
-            mTimePicker.setDividerColor(ColorUtils.getColor(2131034163))
+            mTimePicker.setTitleColor(ColorUtils.getColor(R.color.color_text))
+            mTimePicker.setTextColorCenter(ColorUtils.getColor(R.color.color_text))
+            mTimePicker.setTextColorOut(ColorUtils.getColor(R.color.color_text_grey))
+            mTimePicker.setBgColor(ColorUtils.getColor(R.color.color_accent))
+            mTimePicker.setDividerColor(ColorUtils.getColor(R.color.color_accent))
             val pickerView = mTimePicker.build()
             pickerView.show()
         }
@@ -216,7 +216,7 @@ class AdministratorInfoActivity : BaseActivity() {
         SpanUtils.with(findViewById<TextView>(R.id.tvProtocol))
             .append("我同意")
             .append("星河平台合作协议")
-            .setClickSpan(ColorUtils.getColor(2131034163), false, View.OnClickListener {
+            .setClickSpan(ColorUtils.getColor(R.color.color_accent), false, View.OnClickListener {
                 BrowserActivity.openPage("https://webview.partner-platform.example/cooperate.html", needLogin = false)
             }).create()
 
@@ -545,7 +545,7 @@ class AdministratorInfoActivity : BaseActivity() {
 
     private fun showPhotoSourcePopup(slot: Int) {
         QuickPopupBuilder.with(this)
-            .contentView(2131427398)
+            .contentView(R.layout.dialog_photo_source)
             .config(QuickPopupConfig().withBottomDialogConfig()
                 .withClick(R.id.tvCancel, View.OnClickListener { }, true)
                 .withClick(R.id.tvCamera, View.OnClickListener { captureFromCamera(slot) }, true)

@@ -1,6 +1,7 @@
 package com.gallenia.app.business.ui.setting
 
 import android.os.Bundle
+import com.gallenia.app.business.R
 import com.gallenia.app.business.common.base.BaseActivity
 
 /**
@@ -8,7 +9,7 @@ import com.gallenia.app.business.common.base.BaseActivity
  */
 class DealerSettingActivity : BaseActivity() {
     override fun getLayoutId(): Int {
-        return 2131427361
+        return R.layout.activity_dealer_setting
     }
 
     override fun initData(savedInstanceState: Bundle?) {

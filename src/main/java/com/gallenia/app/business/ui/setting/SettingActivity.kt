@@ -30,7 +30,7 @@ import com.blankj.utilcode.util.SPUtils
  */
 class SettingActivity : BaseActivity() {
     override fun getLayoutId(): Int {
-        return 2131427374
+        return R.layout.activity_setting
     }
 
     override fun initData(savedInstanceState: Bundle?) {

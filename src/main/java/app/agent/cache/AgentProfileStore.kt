@@ -8,21 +8,11 @@ import com.gallenia.app.business.bean.AgentProfileResultBean
  * them to refresh. Both are set on the main thread.
  */
 object AgentProfileStore {
-    val instance get() = this
     val visitCount = MutableLiveData<Int>()
     val profileData = MutableLiveData<AgentProfileResultBean>()
 
     // The last posted profile, null before any.
     val profile: AgentProfileResultBean? get() = profileData.value
-
-    @JvmName("visitCountData")
-    fun getVisitCount() = visitCount
-
-    @JvmName("profileLiveData")
-    fun getProfileData() = profileData
-
-    @JvmName("lastProfile")
-    fun getProfile() = profile
 
     fun incrementVisitCount() {
         visitCount.value = (visitCount.value ?: 0) + 1

@@ -61,7 +61,7 @@ class MainActivity : BaseActivity() {
     fun observeData() {
         // The token is read again on each update: gone means log out, present means a silent
         // refresh.
-        AgentProfileStore.getVisitCount().observe(this,{//监控代理商更新
+        AgentProfileStore.visitCount.observe(this,{//监控代理商更新
            val token=SPUtils.getInstance().getString("token")
             if(token.isNullOrEmpty()){
                 logout()
@@ -70,7 +70,7 @@ class MainActivity : BaseActivity() {
                 refreshAgentProfile(false)
             }
         })
-        AgentProfileStore.getProfileData().observe(this,{agentProfile->
+        AgentProfileStore.profileData.observe(this,{agentProfile->
            showAgentProfile(agentProfile)
         })
     }

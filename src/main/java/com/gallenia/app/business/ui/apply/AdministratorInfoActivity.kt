@@ -449,7 +449,7 @@ class AdministratorInfoActivity : BaseActivity() {
         this@AdministratorInfoActivity.getApiService()
             .saveAgentProfile(agentProfile).apiData()
         dismissProgressDialog()
-        AgentProfileStore.instance.incrementVisitCount()
+        AgentProfileStore.incrementVisitCount()
         // Once the save returns, all three application steps are closed and the success page
         // replaces them.
         ActivityUtils.finishActivity(CompanyInfoActivity::class.java)

@@ -550,7 +550,7 @@ class CompanyInfoActivity : BaseActivity() {
         fun start(isModify: Boolean) {
             ActivityUtils.startActivity(Bundle().apply {
                 putBoolean("extra_is_modify", isModify)
-                val agentProfile = AgentProfileStore.getProfile()
+                val agentProfile = AgentProfileStore.profile
                 agentProfile?.let {
                     // A profile is passed only when modifying and one is cached. It copies the
                     // legal person and manager fields too, so later steps keep them. Otherwise the

@@ -256,7 +256,7 @@ class BrowserActivity : BaseActivity() {
                     return
                 }
                 //拦截，判断是否补充公司信息
-                val profile = AgentProfileStore.getProfile()
+                val profile = AgentProfileStore.profile
                 val profileComplete = profile?.profileComplete ?: "Y"
                 if (profileComplete == "N"){
                     ActivityUtils.startActivity(CompanyInfoActivity::class.java)

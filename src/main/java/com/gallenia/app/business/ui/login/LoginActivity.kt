@@ -105,7 +105,7 @@ class LoginActivity : BaseActivity() {
             showProgressDialog()
             val result = getApiService().login(LoginRequestBean(phone,password)).apiData()
             SPUtils.getInstance().put("token", result.token)
-            AgentProfileStore.instance.incrementVisitCount()
+            AgentProfileStore.incrementVisitCount()
             dismissProgressDialog()
             finish()
         },{

@@ -22,7 +22,7 @@ class PaymentAccountModifyActivity : BaseActivity() {
         super.initView(savedInstanceState)
         // A cached profile is shown at once. Otherwise it is fetched from the API, posted to the
         // store and shown.
-        val cachedProfile = AgentProfileStore.instance.profile
+        val cachedProfile = AgentProfileStore.profile
         if (cachedProfile == null) {
             refreshAgentProfile()
         } else {
@@ -49,7 +49,7 @@ class PaymentAccountModifyActivity : BaseActivity() {
         launchRequest({
             showProgressDialog()
             val response = getApiService().agentProfile().apiData()
-            AgentProfileStore.instance.postProfile(response)
+            AgentProfileStore.postProfile(response)
             fillBankInfo(response)
             dismissProgressDialog()
         }, {

@@ -37,7 +37,7 @@ class PaymentAccountSettingActivity : BaseActivity() {
                 findViewById<EditText>(R.id.etBankAccount).text.toString(),
                 findViewById<EditText>(R.id.etBankName).text.toString()
             )).apiData()
-            AgentProfileStore.instance.postProfile(getApiService().agentProfile().apiData())
+            AgentProfileStore.postProfile(getApiService().agentProfile().apiData())
             dismissProgressDialog()
             ActivityUtils.startActivity(PaymentAccountStatusActivity::class.java)
             finish()

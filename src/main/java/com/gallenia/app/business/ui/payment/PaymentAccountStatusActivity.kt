@@ -23,7 +23,7 @@ class PaymentAccountStatusActivity : BaseActivity() {
      */
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        val profile = AgentProfileStore.instance.profile
+        val profile = AgentProfileStore.profile
         if (profile == null) {
             refreshAgentProfile()
         } else {
@@ -59,7 +59,7 @@ class PaymentAccountStatusActivity : BaseActivity() {
             showProgressDialog()
             val result: ApiResult<AgentProfileResultBean> = getApiService().agentProfile()
             val data: AgentProfileResultBean = result.apiData()
-            AgentProfileStore.instance.postProfile(data)
+            AgentProfileStore.postProfile(data)
             showBankInfo(data)
             dismissProgressDialog()
         }, {

@@ -159,7 +159,7 @@ class PasswordSettingActivity : BaseActivity() {
             val data: RegisterResultBean = result.apiData()
             val sp = SPUtils.getInstance()
             sp.put("token", data.token)
-            AgentProfileStore.instance.incrementVisitCount()
+            AgentProfileStore.incrementVisitCount()
             ActivityUtils.finishActivity(RegisterActivity::class.java)
             ActivityUtils.finishActivity(PasswordSettingActivity::class.java)
             ActivityUtils.startActivity(CompanyInfoActivity::class.java)

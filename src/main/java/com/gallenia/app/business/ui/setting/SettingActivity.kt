@@ -43,7 +43,7 @@ class SettingActivity : BaseActivity() {
         // Observers are registered before the cache check, so a profile posted by
         // refreshAgentProfile reaches bindAgentProfile.
         observeViewModel()
-        val cache = AgentProfileStore.getProfile()
+        val cache = AgentProfileStore.profile
         // A cached profile is bound at once; the network is queried only when the store holds
         // none.
         if (cache == null) {

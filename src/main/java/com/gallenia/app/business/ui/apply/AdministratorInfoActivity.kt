@@ -486,8 +486,8 @@ class AdministratorInfoActivity : BaseActivity() {
                             findViewById<EditText>(R.id.etMangerName).setText(getAsJsonObject("姓名").get("words").asString)
                             findViewById<EditText>(R.id.etMangerIDCard).setText(getAsJsonObject("公民身份号码").get("words").asString)
                         } else {
-                            var ids = getAsJsonObject("失效日期").get("words").asString
-                            if (ids == "长期") {
+                            var expiry = getAsJsonObject("失效日期").get("words").asString
+                            if (expiry == "长期") {
                                 // A "长期" card is the type "永久". Setting this text fires its
                                 // watcher, which hides the validity row, as the next line does.
                                 findViewById<TextView>(R.id.tvManagerIdTime).text = "永久"
@@ -496,7 +496,7 @@ class AdministratorInfoActivity : BaseActivity() {
                                 findViewById<LinearLayout>(R.id.llManagerIdCardValidPeriod).visibility = View.VISIBLE
                                 // The card gives the expiry as yyyyMMdd, so 20301231 is shown as
                                 // 2030-12-31.
-                                val d = TimeUtils.getSafeDateFormat("yyyyMMdd").parse(ids)
+                                val d = TimeUtils.getSafeDateFormat("yyyyMMdd").parse(expiry)
                                 findViewById<TextView>(R.id.tvManagerIdTime).text = "固定有效期限"
                                 findViewById<TextView>(R.id.tvManagerIdCardValidPeriod).text = TimeUtils.getSafeDateFormat("yyyy-MM-dd").format(d)
                             }

@@ -173,18 +173,18 @@ class LegalPersonInfoActivity : BaseActivity() {
             TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Only the exact text "永久" hides the date row. Any other term text shows it.
                 findViewById<LinearLayout>(R.id.llLegalIdCardValidPeriod).visibility =
-                    if (p0.toString() == "永久") View.GONE else View.VISIBLE
+                    if (s.toString() == "永久") View.GONE else View.VISIBLE
 
                 // The extra is created on first use, so type and year can arrive in either order.
                 agentProfile.legalPersonIdcardExtra?.also {
-                    it.type = (p0.toString())
+                    it.type = (s.toString())
                 }
                     ?: run {
                         agentProfile.legalPersonIdcardExtra =
-                            LegalPersonIdcardExtra(p0.toString())
+                            LegalPersonIdcardExtra(s.toString())
                     }
                 updateNextButtonState()
             }
@@ -194,16 +194,16 @@ class LegalPersonInfoActivity : BaseActivity() {
             TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // The date is stored only while its row is visible. Otherwise the year is
                 // cleared.
                 if (findViewById<LinearLayout>(R.id.llLegalIdCardValidPeriod).visibility == View.VISIBLE) {
                     agentProfile.legalPersonIdcardExtra?.also {
-                        agentProfile.legalPersonIdcardExtra?.year = (p0.toString())
+                        agentProfile.legalPersonIdcardExtra?.year = (s.toString())
                     }
                         ?: run {
                             agentProfile.legalPersonIdcardExtra =
-                                LegalPersonIdcardExtra(year = p0.toString())
+                                LegalPersonIdcardExtra(year = s.toString())
                         }
 
                 } else {
@@ -212,7 +212,7 @@ class LegalPersonInfoActivity : BaseActivity() {
                     }
                         ?: run {
                             agentProfile.legalPersonIdcardExtra =
-                                LegalPersonIdcardExtra(year = p0.toString())
+                                LegalPersonIdcardExtra(year = s.toString())
                         }
 
                 }
@@ -306,8 +306,8 @@ class LegalPersonInfoActivity : BaseActivity() {
             }
             ActivityUtils.startActivityForResult(this, intent, 1)
         } else {
-            PermissionUtils.permission("STORAGE").let { onPermissionUtils ->
-                onPermissionUtils.callback(object : PermissionUtils.SimpleCallback {
+            PermissionUtils.permission("STORAGE").let { requestBuilder ->
+                requestBuilder.callback(object : PermissionUtils.SimpleCallback {
                     override fun onGranted() {
                         // Retry with the slot recorded before the permission request.
                         pickImageFromGallery(currentUploadViewId)
@@ -317,19 +317,19 @@ class LegalPersonInfoActivity : BaseActivity() {
                         ToastUtils.showShort("请授予拍照权限")
                     }
                 })
-                onPermissionUtils.request()
+                requestBuilder.request()
             }
         }
     }
 
     private fun recognizeIdCard(
         file: File,
-        isFom: Boolean
+        isFront: Boolean
     ) {
         // "front" or "back" selects which side of the card is read.
         IdCardRecognizer.recognize(
             this,
-            if (isFom) "front" else "back",
+            if (isFront) "front" else "back",
             file.absolutePath,
             object : IdCardRecognizer.Callback {
                 override fun onResult(result: String) {
@@ -339,7 +339,7 @@ class LegalPersonInfoActivity : BaseActivity() {
                         // filled.
                         JsonParser().parse(result).also {
                             it.asJsonObject.getAsJsonObject("words_result").also { res ->
-                                if (isFom) {
+                                if (isFront) {
                                     // These setText calls go through the watchers, so the profile
                                     // is updated too.
                                     findViewById<EditText>(R.id.etLegalName).setText(
@@ -349,9 +349,9 @@ class LegalPersonInfoActivity : BaseActivity() {
                                         res.getAsJsonObject("公民身份号码").get("words").asString
                                     )
                                 } else {
-                                    val extime = res.getAsJsonObject("失效日期").get("words").asString
+                                    val expiry = res.getAsJsonObject("失效日期").get("words").asString
                                     // A "长期" card is written as the term "永久" and the date row is hidden.
-                                    if (extime == "长期")
+                                    if (expiry == "长期")
                                     {
                                         findViewById<TextView>(R.id.tvLegalIdCardTime).text = ("永久")
                                         findViewById<LinearLayout>(R.id.llLegalIdCardValidPeriod).visibility =
@@ -364,7 +364,7 @@ class LegalPersonInfoActivity : BaseActivity() {
                                         // again as yyyy-MM-dd. A format mismatch ends in the catch
                                         // below.
                                         val time =
-                                            (TimeUtils.getSafeDateFormat("yyyyMMdd")).parse(extime)
+                                            (TimeUtils.getSafeDateFormat("yyyyMMdd")).parse(expiry)
                                         findViewById<TextView>(R.id.tvLegalIdCardTime).text = ("固定有效期限")
                                         findViewById<TextView>(R.id.tvLegalIdCardValidPeriod).text =
                                             TimeUtils.getSafeDateFormat("yyyy-MM-dd").format(time)
@@ -482,8 +482,8 @@ class LegalPersonInfoActivity : BaseActivity() {
                 this, intent, 0
             )
         } else {
-            PermissionUtils.permission("CAMERA").let { onPermissionUtils ->
-                onPermissionUtils.callback(object : PermissionUtils.SimpleCallback {
+            PermissionUtils.permission("CAMERA").let { requestBuilder ->
+                requestBuilder.callback(object : PermissionUtils.SimpleCallback {
                     override fun onGranted() {
                         takePhoto(currentUploadViewId)
                     }
@@ -494,7 +494,7 @@ class LegalPersonInfoActivity : BaseActivity() {
 
 
                 })
-                onPermissionUtils.request()
+                requestBuilder.request()
             }
 
         }

@@ -50,8 +50,8 @@ class PasswordSettingActivity : BaseActivity() {
     override fun initListener() {
         super.initListener()
         findViewById<EditText>(R.id.etCompany).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
-                company = p0.toString()
+            override fun afterTextChanged(s: Editable?) {
+                company = s.toString()
                 // Each watcher writes into registerRequest on every edit, so the request holds the
                 // latest text when it is sent.
                 registerRequest.companyName = company
@@ -63,46 +63,46 @@ class PasswordSettingActivity : BaseActivity() {
                     company.isNotEmpty() && password.isNotEmpty() && passwordConfirm.isNotEmpty()
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
         })
         findViewById<EditText>(R.id.etPassword).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
-                password = p0.toString()
+            override fun afterTextChanged(s: Editable?) {
+                password = s.toString()
                 registerRequest.password = password
                 findViewById<CheckBox>(R.id.cbPasswordLength).isChecked = password.length in 8..20
                 findViewById<BLTextView>(R.id.tvRegister).isEnabled =
                     company.isNotEmpty() && password.isNotEmpty() && passwordConfirm.isNotEmpty()
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
         })
         findViewById<EditText>(R.id.etComfirmPassword).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // The confirm field does not touch the length checkbox, which depends on the
                 // password alone.
-                passwordConfirm = p0.toString()
+                passwordConfirm = s.toString()
                 registerRequest.passwordRe = passwordConfirm
                 findViewById<BLTextView>(R.id.tvRegister).isEnabled =
                     company.isNotEmpty() && password.isNotEmpty() && passwordConfirm.isNotEmpty()
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
         })

@@ -117,23 +117,23 @@ class SettingActivity : BaseActivity() {
             tvCompanyRegion.setText(bean.region)
 
             val tvStatus = findViewById<TextView>(R.id.tvStatus)
-            var statusNum = ""
+            var profileReviewStatus = ""
             // 1 means under review, 2 passed and 3 rejected.
             when(bean.profileReviewStatus){
                 1 -> {
-                    statusNum = "审核中"
+                    profileReviewStatus = "审核中"
                     findViewById<BLLinearLayout>(R.id.llDealerSetting).setOnClickListener(ApplySuccessNavigateClick)
                 }
                 2 -> {
-                    statusNum = "通过"
+                    profileReviewStatus = "通过"
                     findViewById<BLLinearLayout>(R.id.llDealerSetting).setOnClickListener(CompanyInfoFromPassedClick)
                 }
                 3 -> {
-                    statusNum = "驳回"
+                    profileReviewStatus = "驳回"
                     findViewById<BLLinearLayout>(R.id.llDealerSetting).setOnClickListener(CompanyInfoFromRejectedClick)
                 }
             }
-            tvStatus.setText(statusNum)
+            tvStatus.setText(profileReviewStatus)
 
             val tvReceiveStatus = findViewById<TextView>(R.id.tvReceiveStatus)
             var bankReviewStatus = ""

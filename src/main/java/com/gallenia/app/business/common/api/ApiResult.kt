@@ -10,10 +10,9 @@ data class ApiResult<T>(
      */
     @Throws(ApiException::class)
     fun apiData(): T {
-        val ret = data
         if (code != 0) {
             throw ApiException(code, msg)
         }
-        return ret
+        return data
     }
 }

@@ -8,9 +8,7 @@ import okhttp3.Response
 class ApiTokenInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val originRequest = chain.request()
-        val url: String = originRequest.url.toString()
         val builder: Request.Builder = originRequest.newBuilder()
-        builder.url(url)
         // get token, add to header
         val token = SPUtils.getInstance().getString("token")
         // With an empty token the request goes out without an X-Api-Key header rather than with an

@@ -46,6 +46,7 @@ import com.noober.background.view.BLTextView
 import app.agent.cache.AgentProfileStore
 import app.ocr.IdCardRecognizer
 import app.popup.ext.getApiService
+import app.popup.ext.getUploadApiService
 import app.popup.ext.launchRequest
 import app.popup.ext.withBottomDialogConfig
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -207,8 +208,6 @@ class AdministratorInfoActivity : BaseActivity() {
 
         if (isModify) {
             initToolbar("修改管理人信息")
-            agentProfile.managerIdcard
-
         } else {
             initToolbar("填写管理人信息")
         }
@@ -282,7 +281,7 @@ class AdministratorInfoActivity : BaseActivity() {
     private fun queryCertRealnameResult(certifyId: String) {
         launchRequest({
             // A query that reports no pass throws, and nothing is saved.
-            val result = RetrofitClient.apiService.certifyQuery(CertifyQueryRequestBean(certifyId)).apiData()
+            RetrofitClient.apiService.certifyQuery(CertifyQueryRequestBean(certifyId)).apiData()
             // certifyId is stored before saving so that the saved profile carries it.
             agentProfile.certifyId = certifyId
             uploadAgentProfile()
@@ -432,11 +431,11 @@ class AdministratorInfoActivity : BaseActivity() {
         launchRequest({
             showProgressDialog()
             val uploadUrlResult =
-                this@AdministratorInfoActivity.getApiService().getSignedUploadUrl(UploadUrlRequestBean("profile-image", FileUtils.getFileExtension(file))).apiData()
+                getApiService().getSignedUploadUrl(UploadUrlRequestBean("profile-image", FileUtils.getFileExtension(file))).apiData()
             // The file goes up as raw bytes to the signed URL. Only the returned object key is
             // kept on the profile, not the upload URL.
             var requestBody: RequestBody = RequestBody.create("application/octet-stream".toMediaTypeOrNull(), file)
-            uploadUrlResult.getApiService().uploadFile(uploadUrlResult.uploadUrl, requestBody)
+            getUploadApiService().uploadFile(uploadUrlResult.uploadUrl, requestBody)
             displayPhoto(file, uploadUrlResult.objectKey);
             ToastUtils.showShort("上传成功！");
             dismissProgressDialog()
@@ -446,7 +445,7 @@ class AdministratorInfoActivity : BaseActivity() {
     }
 
     suspend fun uploadAgentProfile() {
-        this@AdministratorInfoActivity.getApiService()
+        getApiService()
             .saveAgentProfile(agentProfile).apiData()
         dismissProgressDialog()
         AgentProfileStore.incrementVisitCount()
@@ -463,12 +462,12 @@ class AdministratorInfoActivity : BaseActivity() {
         // decides whether the key is stored as front or back.
         when (photoSlotId) {
             R.id.flUploadIdCard1 -> {
-                agentProfile!!.managerIdcardFrontUrl = objectKey
+                agentProfile.managerIdcardFrontUrl = objectKey
                 recognizeIdCard(file, true)
             }
 
             R.id.flUploadIdCard2 -> {
-                agentProfile!!.managerIdcardBackUrl = objectKey
+                agentProfile.managerIdcardBackUrl = objectKey
                 recognizeIdCard(file, false)
             }
         }
@@ -507,7 +506,6 @@ class AdministratorInfoActivity : BaseActivity() {
             }
 
             override fun onError(error: String) {
-                val message = "onError: $error"
             }
         })
     }

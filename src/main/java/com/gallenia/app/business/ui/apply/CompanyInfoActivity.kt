@@ -46,6 +46,7 @@ import app.agent.common.base.kit.cache.AddressParser
 import app.agent.common.base.kit.cache.AssetTextReader
 import app.agent.cache.AgentProfileStore
 import app.popup.ext.getApiService
+import app.popup.ext.getUploadApiService
 import app.popup.ext.launchRequest
 import app.popup.ext.withBottomDialogConfig
 import app.agent.common.base.kit.ocr.RecognizeService
@@ -231,7 +232,7 @@ class CompanyInfoActivity : BaseActivity() {
     private fun updateNextStepEnabled() {
         // With three-in-one, the business license and all four text fields are required. Otherwise
         // only the three certificate images are checked, and the company fields are hidden.
-        if (findViewById<RadioButton>(R.id.rbYes).isChecked()) {
+        if (findViewById<RadioButton>(R.id.rbYes).isChecked) {
             findViewById<BLTextView>(R.id.tvNextStep).isEnabled =
                 findViewById<BLFrameLayout>(R.id.flUploadBusinessLicense).getChildAt(1).visibility == View.VISIBLE &&
                     findViewById<EditText>(R.id.etCompanyName).text.toString().isNotEmpty() &&
@@ -326,7 +327,7 @@ class CompanyInfoActivity : BaseActivity() {
     /**
      * Builds the picker data as parallel lists. options2Items[i] holds the city names of province
      * i, and options3Items[i][j] holds the areas of city j in province i. This runs from
-     * initParams so the data is ready before the picker opens.
+     * initExtras so the data is ready before the picker opens.
      */
     private fun loadProvinceData() {
         val provinceJson = AssetTextReader().read(this, "province.json")
@@ -526,14 +527,13 @@ class CompanyInfoActivity : BaseActivity() {
                         FileUtils.getFileExtension(imageFile)
                     ))
                 ).apiData()
-            val file =
+            val requestBody =
                 RequestBody.create(
                     "application/octet-stream".toMediaTypeOrNull(),
                     imageFile
                 )
 
-            val uploadFile =
-                uploadResult.getApiService().uploadFile(uploadResult.uploadUrl, file)
+            getUploadApiService().uploadFile(uploadResult.uploadUrl, requestBody)
             // Reached only if both requests succeeded; the slot preview and stored key change only
             // after a successful upload.
             showUploadedImage(imageFile, uploadResult.objectKey)

@@ -223,7 +223,7 @@ class LegalPersonInfoActivity : BaseActivity() {
         })
 
 
-        // The whole profile goes on under the same key that initIntent reads.
+        // The whole profile goes on under the same key that initExtras reads.
         findViewById<BLTextView>(R.id.tvNextStep).setOnClickListener {
             Bundle().apply {
                 putBoolean("extra_is_modify", isModify)
@@ -251,17 +251,17 @@ class LegalPersonInfoActivity : BaseActivity() {
         // each call. The File is unused when fromObjKey is true.
         currentUploadViewId = R.id.flUploadIdCard1
         showUploadedImage(
-            File(""), agentProfile.legalPersonIdcardFrontUrl ?: "", true
+            File(""), agentProfile.legalPersonIdcardFrontUrl, true
         )
         currentUploadViewId = R.id.flUploadIdCard2
         showUploadedImage(
-            File(""), agentProfile.legalPersonIdcardBackUrl ?: "", true
+            File(""), agentProfile.legalPersonIdcardBackUrl, true
         )
         // Each setText fires the watchers above, which write the same values back and recompute
         // the button state.
-        findViewById<EditText>(R.id.etLegalName).setText(agentProfile.legalPersonName ?: "")
-        findViewById<EditText>(R.id.etLegalIdCard).setText(agentProfile.legalPersonIdcard ?: "")
-        findViewById<EditText>(R.id.etPhone).setText(agentProfile.legalPersonPhone ?: "")
+        findViewById<EditText>(R.id.etLegalName).setText(agentProfile.legalPersonName)
+        findViewById<EditText>(R.id.etLegalIdCard).setText(agentProfile.legalPersonIdcard)
+        findViewById<EditText>(R.id.etPhone).setText(agentProfile.legalPersonPhone)
         findViewById<TextView>(R.id.tvLegalIdCardTime).text = (agentProfile.legalPersonIdcardExtra?.type ?: "")
         findViewById<TextView>(R.id.tvLegalIdCardValidPeriod).text = (agentProfile.legalPersonIdcardExtra?.year ?: "")
     }
@@ -378,7 +378,6 @@ class LegalPersonInfoActivity : BaseActivity() {
                 }
 
                 override fun onError(error: String) {
-                    val message = "onError: $error"
                 }
             })
     }
@@ -509,7 +508,7 @@ class LegalPersonInfoActivity : BaseActivity() {
             showProgressDialog()
             // 1. 获取签名URL
             val getSignedUrlApiService =
-                this@LegalPersonInfoActivity.getApiService()
+                getApiService()
             val fileType = FileUtils.getFileExtension(file);
             // The type is the bare extension, e.g. "jpg" for files from createAvatarImageFile.
             val uploadUrlRequest = UploadUrlRequestBean("profile-image", fileType)
@@ -519,7 +518,7 @@ class LegalPersonInfoActivity : BaseActivity() {
             val requestBody = RequestBody.create(
                 ("application/octet-stream").toMediaTypeOrNull(), file
             )
-            val aliUploadApiService = uploadUrlResult.getUploadApiService()
+            val aliUploadApiService = getUploadApiService()
             aliUploadApiService.uploadFile(
                 uploadUrlResult.uploadUrl, requestBody
             ) // 调用实例方法

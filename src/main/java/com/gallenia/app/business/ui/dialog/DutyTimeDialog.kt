@@ -50,7 +50,7 @@ class DutyTimeDialog(context: Context, selectItem: String,val onSelected: ((Int,
         View.OnClickListener {
         override fun onClick(v: View?) {
             // Index and text come from the same wheel position, so they always match.
-            dialog.onSelected?.invoke(contentView.findViewById<WheelView>(R.id.wheelview).getCurrentItem(),
+            dialog.onSelected?.invoke(contentView.findViewById<WheelView>(R.id.wheelview).currentItem,
                 dialog.options[contentView.findViewById<WheelView>(R.id.wheelview).currentItem])
             dialog.dismiss()
         }

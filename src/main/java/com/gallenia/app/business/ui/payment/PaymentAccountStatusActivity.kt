@@ -10,7 +10,6 @@ import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.SpanUtils
 import com.gallenia.app.business.R
 import com.gallenia.app.business.bean.AgentProfileResultBean
-import com.gallenia.app.business.common.api.ApiResult
 import com.gallenia.app.business.common.base.BaseActivity
 import com.noober.background.view.BLTextView
 
@@ -57,8 +56,7 @@ class PaymentAccountStatusActivity : BaseActivity() {
         // or the second one runs.
         launchRequest({
             showProgressDialog()
-            val result: ApiResult<AgentProfileResultBean> = getApiService().agentProfile()
-            val data: AgentProfileResultBean = result.apiData()
+            val data = getApiService().agentProfile().apiData()
             AgentProfileStore.postProfile(data)
             showBankInfo(data)
             dismissProgressDialog()

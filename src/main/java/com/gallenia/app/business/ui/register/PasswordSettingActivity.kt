@@ -16,8 +16,6 @@ import app.popup.ext.getApiService
 import app.popup.ext.launchRequest
 import com.gallenia.app.business.R
 import com.gallenia.app.business.bean.RegisterRequestBean
-import com.gallenia.app.business.bean.RegisterResultBean
-import com.gallenia.app.business.common.api.ApiResult
 import com.gallenia.app.business.common.base.BaseActivity
 import com.gallenia.app.business.ui.apply.CompanyInfoActivity
 import com.noober.background.view.BLTextView
@@ -155,10 +153,8 @@ class PasswordSettingActivity : BaseActivity() {
             // Both blocks dismiss the progress dialog, so it closes on either outcome.
             showProgressDialog()
             // Sends registerRequest as the text watchers assembled it, including passwordRe.
-            val result: ApiResult<RegisterResultBean> = getApiService().register(registerRequest)
-            val data: RegisterResultBean = result.apiData()
-            val sp = SPUtils.getInstance()
-            sp.put("token", data.token)
+            val data = getApiService().register(registerRequest).apiData()
+            SPUtils.getInstance().put("token", data.token)
             AgentProfileStore.incrementVisitCount()
             ActivityUtils.finishActivity(RegisterActivity::class.java)
             ActivityUtils.finishActivity(PasswordSettingActivity::class.java)

@@ -8,7 +8,6 @@ import androidx.appcompat.app.AlertDialog
 import com.blankj.utilcode.util.ToastUtils
 import com.gallenia.app.business.R
 import com.gallenia.app.business.bean.AgentProfileResultBean
-import com.gallenia.app.business.common.api.ApiResult
 import com.gallenia.app.business.common.base.BaseActivity
 import com.gallenia.app.business.ui.about.AboutActivity
 import com.gallenia.app.business.ui.apply.ApplySuccessActivity
@@ -89,17 +88,15 @@ class SettingActivity : BaseActivity() {
      * profileData observer. The progress dialog is dismissed on both success and error.
      */
     fun refreshAgentProfile() {
-        this.launchRequest(
+        launchRequest(
             block = {
-                this@SettingActivity.showProgressDialog()
-                val response: ApiResult<AgentProfileResultBean> =
-                    this@SettingActivity.getApiService().agentProfile()
-                val bean = response.apiData()
+                showProgressDialog()
+                val bean = getApiService().agentProfile().apiData()
                 AgentProfileStore.postProfile(bean)
-                this@SettingActivity.dismissProgressDialog()
+                dismissProgressDialog()
             },
             error = {
-                this@SettingActivity.dismissProgressDialog()
+                dismissProgressDialog()
             }
         )
     }

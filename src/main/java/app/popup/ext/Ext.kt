@@ -13,10 +13,10 @@ import razerdp.basepopup.QuickPopupConfig
 import razerdp.util.animation.AnimationHelper
 import razerdp.util.animation.TranslationConfig
 
-fun Any.getApiService(): ApiService = RetrofitClient.apiService
+fun getApiService(): ApiService = RetrofitClient.apiService
 
 // The signed upload URL is a full URL, so the same service serves it.
-fun Any.getUploadApiService(): ApiService = RetrofitClient.apiService
+fun getUploadApiService(): ApiService = RetrofitClient.apiService
 
 /**
  * Runs block in the lifecycle scope on the main thread. Any exception is shown as a toast of its

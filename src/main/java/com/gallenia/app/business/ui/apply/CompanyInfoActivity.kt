@@ -343,9 +343,9 @@ class CompanyInfoActivity : BaseActivity() {
             for (j in 0 until size2) {
                 val cityItem = provinceItem.cityList[j]
                 options2Items.add(cityItem.name)
-                val arrayOf = arrayListOf<String>()
-                arrayOf.addAll(cityItem.area)
-                options3Items.add(arrayOf)
+                val areas = arrayListOf<String>()
+                areas.addAll(cityItem.area)
+                options3Items.add(areas)
             }
             // The qualifier is needed because the loop's locals shadow these fields.
             this@CompanyInfoActivity.options2Items.add(options2Items)
@@ -459,7 +459,7 @@ class CompanyInfoActivity : BaseActivity() {
             setContentTextSize(20)
         }.build<Any>()
         // The three lists must share the province and city indices built in loadProvinceData.
-        pvOptions.setPicker(options1Items as List<Any?>?, options2Items as List<MutableList<Any?>?>?, options3Items as List<MutableList<MutableList<Any?>?>?>?)
+        pvOptions.setPicker(options1Items, options2Items as List<MutableList<Any?>?>?, options3Items as List<MutableList<MutableList<Any?>?>?>?)
         pvOptions.show()
     }
 

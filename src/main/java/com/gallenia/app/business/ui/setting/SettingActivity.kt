@@ -41,7 +41,7 @@ class SettingActivity : BaseActivity() {
         super.loadData(savedInstanceState)
         // Observers are registered before the cache check, so a profile posted by
         // refreshAgentProfile reaches bindAgentProfile.
-        observeViewModel()
+        observeData()
         val cache = AgentProfileStore.profile
         // A cached profile is bound at once; the network is queried only when the store holds
         // none.
@@ -63,7 +63,7 @@ class SettingActivity : BaseActivity() {
                 builder.setPositiveButton("确认", object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface, which: Int) {
                         SPUtils.getInstance().remove("token", true)
-                        // Changing visitCount also fires the observer in observeViewModel, which
+                        // Changing visitCount also fires the observer in observeData, which
                         // calls refreshAgentProfile.
                         AgentProfileStore.incrementVisitCount()
                         finish()
@@ -75,7 +75,7 @@ class SettingActivity : BaseActivity() {
         })
     }
 
-    fun observeViewModel() {
+    fun observeData() {
         // Every visitCount change seen here triggers a fresh profile fetch.
         AgentProfileStore.visitCount.observe(this) { refreshAgentProfile() }
         AgentProfileStore.profileData.observe(this) { bean ->
